@@ -1,0 +1,27 @@
+package wlock.mobile.android.elephant.appnodes;
+
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
+
+/**
+ * Only the stop callback acts; scrollingFinished saves only while the alarm is scheduled.
+ */
+class SecsScrollListener implements OnWheelScrollListener {
+
+	final ReminderFragment reminder;
+	
+	SecsScrollListener(ReminderFragment reminder) {
+		this.reminder = reminder;
+	}
+	
+	@Override
+	public void a(WheelView wheel) {
+		
+	}
+
+	// Saves the new interval once the wheel stops
+	@Override
+	public void b(WheelView wheel) {
+		this.reminder.scrollingFinished();
+	}
+}

@@ -1,0 +1,48 @@
+package wlock.mobile.android.elephant.appnodes.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.ToggleButton;
+
+import wlock.mobile.android.elephant.AppStyleables;
+
+/**
+ * A ToggleButton that loads its Typeface from a font asset named in its styled attributes.
+ */
+public class TypefacedToggleButton extends ToggleButton {
+
+    /**
+     * Only the constructors that take attributes can name a font asset, so only they apply one.
+     */
+    public TypefacedToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTypeface(context, attrs);
+    }
+
+    public TypefacedToggleButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyTypeface(context, attrs);
+    }
+
+    public TypefacedToggleButton(Context context) {
+        super(context);
+    }
+
+    private void applyTypeface(Context context, AttributeSet attrs) {
+        // The font asset is not loaded when the button is drawn by a layout editor.
+        if (!isInEditMode()) {
+            TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.TypefacedToggleButton);
+            String assetName = a.getString(0);
+            // Index 0 is the first attribute of the styleable. The array is recycled as soon as
+            // that one value has been read.
+            a.recycle();
+            // With no font attribute, the default typeface stays.
+            if (assetName != null) {
+                setTypeface(Typeface.createFromAsset(context.getAssets(), assetName));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package wlock.mobile.android.elephant.event;
+
+/**
+ * Indicates that resources held by the publisher have been released.
+ */
+public class ReleaseEvent extends Event {
+
+}

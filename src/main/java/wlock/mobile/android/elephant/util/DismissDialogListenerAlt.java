@@ -1,0 +1,16 @@
+package wlock.mobile.android.elephant.util;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss a dialog.
+ */
+class DismissDialogListenerAlt implements DialogInterface.OnClickListener
+{
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Any button dismisses the dialog and takes no other action.
+		dialog.dismiss();
+	}
+}
