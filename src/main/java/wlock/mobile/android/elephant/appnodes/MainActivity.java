@@ -90,7 +90,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		if (this.bannerAd != null) {
 			this.bannerAd.resume();
 		}
-		ServiceLocator.getInstance().getVolumeHelper(this).startSession((Context) this);
+		ServiceLocator.getInstance().getVolumeHelper(this).setContext((Context) this);
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class ReminderFragment extends SherlockFragment implements Subscriber {
 		return result;
 	}
 
-	private boolean additiveNotificationCheck() {
+	final boolean additiveNotificationCheck() {
 		boolean result = true;
 		try {
 			if (!AudioUtils.isSoundShorterThanLimit(getActivity(), ServiceLocator.getInstance().getSettings(getActivity()).getNotificationUri())) {
@@ -246,7 +246,7 @@ public class ReminderFragment extends SherlockFragment implements Subscriber {
 			AdsManager.getInstance().showAds(getActivity());
 			break;
 		case R.id.menu_main_share:
-			ServiceLocator.getInstance().getAppConfig(getActivity()).shareApp(getActivity());
+			ServiceLocator.getInstance().getAppConfig(getActivity()).share(getActivity());
 			break;
 		case R.id.menu_main_settings:
 			SettingsLauncher.launch(getActivity());
@@ -255,7 +255,7 @@ public class ReminderFragment extends SherlockFragment implements Subscriber {
 			getActivity().finish();
 			break;
 		case R.id.menu_main_help:
-			HelpLauncher.launch(getActivity());
+			HelpLauncher.launchReminder(getActivity());
 			ServiceLocator.getInstance().getVolumeHelper(getActivity()).trackEvent("Help", "Open", "Reminder", null);
 			break;
 		case R.id.menu_main_rate:

@@ -147,7 +147,7 @@ public class AlarmScheduler
         return preferences.saveInterval(hours, minutes, seconds);
     }
 
-    private boolean saveActiveState(boolean activated)
+    public boolean saveActiveState(boolean activated)
     {
         DebugLog.debug(TAG, "Saving state - active=" + activated);
         return preferences.setReminderActive(activated);

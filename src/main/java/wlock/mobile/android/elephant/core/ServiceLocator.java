@@ -231,7 +231,7 @@ public final class ServiceLocator implements Subscriber
             volumeHelper = new VolumeHelper(context);
             // The analytics flag is read only once. Later changes are not passed on until the
             // graph is reset.
-            volumeHelper.setGoogleAnalytics(getReminderPreferences(context).isGoogleAnalytics());
+            volumeHelper.setEnabled(getReminderPreferences(context).isGoogleAnalytics());
         }
         return volumeHelper;
     }

@@ -55,7 +55,7 @@ public final class ElephantDatabase extends OrmLiteSqliteOpenHelper {
 			if (instanceCount >= 1) {
 				DebugLog.warning(tag, "Instance is null, instanceCount=" + instanceCount);
 			}
-			if (isOpen()) {
+			if (isDatabaseOpen()) {
 				DebugLog.warning(tag, "Instance is null, database was open");
 			}
 			// The manager is asked once per instance, so the single releaseHelper call below is
@@ -79,7 +79,7 @@ public final class ElephantDatabase extends OrmLiteSqliteOpenHelper {
 				OpenHelperManager.releaseHelper();
 
 				// only drop the instance once the database is actually closed
-				if (!isOpen()) {
+				if (!isDatabaseOpen()) {
 					instance = null;
 					// and announce the release
 					EventBus.getInstance().publish(new ReleaseEvent());
@@ -96,7 +96,7 @@ public final class ElephantDatabase extends OrmLiteSqliteOpenHelper {
 		}
 	}
 
-	private static boolean isOpen() {
+	private static boolean isDatabaseOpen() {
 		// False when no instance exists, so callers need no null check.
 		return instance != null && instance.isOpen();
 	}

@@ -32,6 +32,10 @@ public final class DebugLog {
 		return debugLogging ? Log.d(tag, msg) : 0;
 	}
 
+	public static int debug(String tag, String msg, Throwable tr) {
+		return debugLogging ? Log.d(tag, msg, tr) : 0;
+	}
+
 	public static int info(String tag, String msg) {
 		return debugLogging ? Log.i(tag, msg) : 0;
 	}

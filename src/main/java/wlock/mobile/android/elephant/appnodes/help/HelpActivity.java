@@ -136,7 +136,7 @@ public class HelpActivity extends SherlockActivity implements Subscriber {
     @Override
     public void onResume() {
         super.onResume();
-        ServiceLocator.getInstance().getVolumeHelper(this).activityResume((Context) this);
+        ServiceLocator.getInstance().getVolumeHelper(this).setContext((Context) this);
     }
 
 
@@ -195,7 +195,7 @@ public class HelpActivity extends SherlockActivity implements Subscriber {
                 break;
 
             case R.id.menu_help_rate:
-                ServiceLocator.getInstance().getAppConfig(this).rate(this);
+                ServiceLocator.getInstance().getAppConfig(this).rateApp(this);
                 break;
 
             case R.id.menu_help_feedback:

@@ -36,7 +36,7 @@ class IgnoreListLoadTask extends AdapterLoadTask {
         List<IgnoredContact> items = null;
 
         try {
-            items = fragment.ignoreListDao.findAll();
+            items = fragment.ignoreListDao.syncAll();
         } catch (SQLException e) {
             DebugLog.errorWithThrowable(IgnoreListFragment.TAG, "Could not read Ignore list", e);
             Toast.makeText(fragment.getActivity(), R.string.data_load_error, Toast.LENGTH_LONG).show();

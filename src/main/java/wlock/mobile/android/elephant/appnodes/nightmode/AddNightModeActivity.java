@@ -107,19 +107,19 @@ public class AddNightModeActivity extends SherlockFragmentActivity implements Su
         super.onStart();
         // register and unregister mirror onStart and onStop, while resume repeats on every
         // onResume.
-        ServiceLocator.getInstance().getVolumeHelper(this).register(this);
+        ServiceLocator.getInstance().getVolumeHelper(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ServiceLocator.getInstance().getVolumeHelper(this).unregister(this);
+        ServiceLocator.getInstance().getVolumeHelper(this).activityStop(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ServiceLocator.getInstance().getVolumeHelper(this).resume(this);
+        ServiceLocator.getInstance().getVolumeHelper(this).setContext(this);
     }
 
     @Override

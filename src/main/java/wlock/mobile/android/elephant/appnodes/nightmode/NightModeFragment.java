@@ -264,7 +264,7 @@ public class NightModeFragment extends SherlockFragment implements Subscriber {
 
         switch (item.getItemId()) {
             case R.id.menu_night_mode_ads:
-                AdsManager.getInstance().show(getActivity());
+                AdsManager.getInstance().showAds(getActivity());
                 handled = true;
                 break;
             case R.id.menu_night_mode_share:
@@ -277,7 +277,7 @@ public class NightModeFragment extends SherlockFragment implements Subscriber {
                 handled = true;
                 break;
             case R.id.menu_night_mode_help:
-                HelpLauncher.launch(getActivity());
+                HelpLauncher.launchNightMode(getActivity());
                 ServiceLocator.getInstance().getVolumeHelper(getActivity())
                         .trackEvent("Help", "Open", "Night mode", null);
                 handled = true;
@@ -287,7 +287,7 @@ public class NightModeFragment extends SherlockFragment implements Subscriber {
                 handled = true;
                 break;
             case R.id.menu_night_mode_rate:
-                ServiceLocator.getInstance().getAppConfig(getActivity()).rate(getActivity());
+                ServiceLocator.getInstance().getAppConfig(getActivity()).rateApp(getActivity());
                 handled = true;
                 break;
             case R.id.menu_night_mode_feedback:

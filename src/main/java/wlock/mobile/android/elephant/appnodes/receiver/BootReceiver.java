@@ -21,16 +21,16 @@ public class BootReceiver extends BroadcastReceiver {
         // throws.
         ElephantDatabase.acquireInstance(ctx);
         try {
-            // The alarm restarts only when settings are enabled and the scheduler reports itself
+            // The alarm restarts only when run-on-reboot is on and the scheduler reports itself
             // activated.
-            if (ServiceLocator.getInstance().getSettings(ctx).isEnabled()) {
+            if (ServiceLocator.getInstance().getSettings(ctx).isRunOnReboot()) {
                 AlarmScheduler alarmScheduler = ServiceLocator.getInstance().getAlarmScheduler(ctx);
                 if (alarmScheduler.isActivated()) {
                     alarmScheduler.startAlarm(false);
                 }
             }
 
-            // The event is delivered whether or not the settings are enabled.
+            // The event is delivered whether or not run-on-reboot is on.
             EventBus.getInstance().deliver(
                     new TertiaryEvent(),
                     ServiceLocator.getInstance().getAppNodes(ctx),

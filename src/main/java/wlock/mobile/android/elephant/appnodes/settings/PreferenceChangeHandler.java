@@ -52,7 +52,7 @@ class PreferenceChangeHandler implements OnPreferenceChangeListener {
                 // flag as is.
                 if (reminderWhenScreenOn) {
                     ServiceLocator.getInstance().getAlarmScheduler(settingsManager.context)
-                            .setScheduled(false);
+                            .saveActiveState(false);
                 }
             }
         } else if (settingsManager.context.getString(R.string.spkey_run_on_reboot).equals(key)) {
@@ -83,7 +83,7 @@ class PreferenceChangeHandler implements OnPreferenceChangeListener {
 
                 // The event is sent before the value is stored, so it goes out even if storing
                 // fails.
-                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).sendEvent("VIP", "Treat stars as VIP",
+                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).trackEvent("VIP", "Treat stars as VIP",
                         enabled ? "Yes" : "No", null);
                 success = settingsManager.config.setTreatStarredAsVip(enabled);
             }
@@ -93,7 +93,7 @@ class PreferenceChangeHandler implements OnPreferenceChangeListener {
             } else {
                 boolean enabled = (Boolean) newValue;
 
-                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).sendEvent("Ignore list", "Ignore unknown numbers",
+                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).trackEvent("Ignore list", "Ignore unknown numbers",
                         enabled ? "Yes" : "No", null);
                 success = settingsManager.config.setIgnoreUnknownNumbers(((Boolean) newValue).booleanValue());
             }

@@ -34,7 +34,7 @@ class SharedPrefsListener implements OnSharedPreferenceChangeListener {
                 ServiceLocator.getInstance().getVolumeHelper(settingsManager.context)
                         .setEnabled(isGoogleAnalytics);
 
-                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).sendEvent("Google Analytics",
+                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).trackEvent("Google Analytics",
                         "Enable",
                         String.valueOf(isGoogleAnalytics),
                         null);
@@ -43,7 +43,7 @@ class SharedPrefsListener implements OnSharedPreferenceChangeListener {
             else {
                 // The event is sent while tracking is still on, so the opt-out itself is recorded;
                 // only then is tracking turned off.
-                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).sendEvent("Google Analytics",
+                ServiceLocator.getInstance().getVolumeHelper(settingsManager.context).trackEvent("Google Analytics",
                         "Enable",
                         String.valueOf(isGoogleAnalytics),
                         null);

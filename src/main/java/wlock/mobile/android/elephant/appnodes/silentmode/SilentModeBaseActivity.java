@@ -70,14 +70,14 @@ protected void onResume() {
   // This is refreshed on every resume, so returning to the screen shows current values.
   messageText.setText(AudioUtils.getSilentFilterStatus(this, mode_value));
 
-  ServiceLocator.getInstance().getVolumeHelper(this).refresh(this);
+  ServiceLocator.getInstance().getVolumeHelper(this).setContext(this);
 }
 
 public void onClickOk(View view) {
   CheckBox checkbox = (CheckBox) findViewById(R.id.silentModeDialogDontShowAgainCB);
   // An unchecked box leaves the preference untouched. This screen never turns the dialog back on.
   if (checkbox.isChecked()) {
-    ServiceLocator.getInstance().getReminderPreferences(this).setShowDialog(false);
+    ServiceLocator.getInstance().getReminderPreferences(this).setStreamSwitchDialog(false);
   }
 
   finish();

@@ -46,7 +46,7 @@ public SilentModeController(Context context, SettingsPreferences settings) {
 
 @TargetApi(11)
 private void showSilentModeScreen() {
-  if (ServiceLocator.getInstance().getReminderPreferences(context).isEnabled()) {
+  if (ServiceLocator.getInstance().getReminderPreferences(context).isStreamSwitchDialog()) {
     int flags = 0;
     Intent intent;
 
@@ -93,14 +93,14 @@ private int resolveRingerMode(String mode_value, int ringer_mode) {
 
   if (ringer_mode == AudioManager.RINGER_MODE_SILENT && !"0".equals(mode_value)) {
     // Reminder/VIP filter must be applied in SILENT mode only
-    result = settings.getSilentModeStream();
+    result = settings.getSmfAudioStream();
   }
 
   return result;
 }
 
 private void logSwitchEvent(String mode_value) {
-  ServiceLocator.getInstance().getVolumeHelper(context).logEvent("Silent mode filter", "Switch to", AudioUtils.getInternalSilentModeName(context, mode_value), null);
+  ServiceLocator.getInstance().getVolumeHelper(context).trackEvent("Silent mode filter", "Switch to", AudioUtils.getInternalSilentModeName(context, mode_value), null);
 }
 
 /**
@@ -149,10 +149,10 @@ private void applySettingEvent(Reading setting) {
   // it is always saved.
   if (AudioUtils.isSilentModeActive(context, settings)) {
     if (settings.setNotificationAudioStream(setting.getValue())) {
-      settings.setSilentModeVolume(AudioUtils.getVolumeForFraction(context, setting.getValue(), setting.getWeight()));
+      settings.setSmfVolume(AudioUtils.getVolumeForFraction(context, setting.getValue(), setting.getWeight()));
     }
   } else {
-    settings.setSilentModeVolume(AudioUtils.getVolumeForFraction(context, setting.getValue(), setting.getWeight()));
+    settings.setSmfVolume(AudioUtils.getVolumeForFraction(context, setting.getValue(), setting.getWeight()));
   }
 }
 

@@ -14,7 +14,7 @@ public class SilentModeDialogActivity extends SilentModeBaseActivity {
 @Override
 public void onStart() {
   super.onStart();
-  ServiceLocator.getInstance().getVolumeHelper(this).registerView(this);
+  ServiceLocator.getInstance().getVolumeHelper(this).activityStart(this);
 }
 
 @Override
@@ -23,7 +23,7 @@ public void onStop() {
 
   // This pairs with the registration in onStart, so the helper drops this activity once it is no
   // longer visible.
-  ServiceLocator.getInstance().getVolumeHelper(this).unregisterView(this);
+  ServiceLocator.getInstance().getVolumeHelper(this).activityStop(this);
 }
 
 }

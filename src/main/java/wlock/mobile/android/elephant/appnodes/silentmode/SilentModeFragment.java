@@ -78,7 +78,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 public void onStart() {
   super.onStart();
   // The class is registered here, not the instance.
-  ServiceLocator.getInstance().getVolumeHelper(getActivity()).registerView(getClass());
+  ServiceLocator.getInstance().getVolumeHelper(getActivity()).trackScreen(getClass());
 }
 
 @Override
@@ -87,7 +87,7 @@ public void onResume() {
   // Spinner positions mirror the stored strings, so position 1 means "1". The item listeners skip
   // the write when the selected position equals the stored value.
   updateSpinners();
-  updateSeekBars(settings.getSilentModeStream());
+  updateSeekBars(settings.getSmfAudioStream());
 }
 
 @Override
@@ -127,7 +127,7 @@ private void initUI() {
 private void updateSpinners() {
   // Stored values are decimal strings. A non-numeric value throws NumberFormatException here.
   silentModeSpinner.setSelection(Integer.parseInt(settings.getSilentModeBehavior()));
-  silentModeRingerModeSpinner.setSelection(Integer.parseInt(settings.getSilentModeRingerMode()));
+  silentModeRingerModeSpinner.setSelection(Integer.parseInt(settings.getSmfRingerMode()));
 }
 
 /**
@@ -138,13 +138,13 @@ private void updateSeekBars(int stream) {
   switch (stream) {
     case AudioManager.STREAM_ALARM:
       silentModeAlarmVolumeSeekBar.setVisibility(View.VISIBLE);
-      silentModeAlarmVolumeSeekBar.setProgress(settings.getSilentModeVolume());
+      silentModeAlarmVolumeSeekBar.setProgress(settings.getSmfVolume());
       silentModeMusicVolumeSeekBar.setVisibility(View.GONE);
       break;
     case AudioManager.STREAM_MUSIC:
       silentModeAlarmVolumeSeekBar.setVisibility(View.GONE);
       silentModeMusicVolumeSeekBar.setVisibility(View.VISIBLE);
-      silentModeMusicVolumeSeekBar.setProgress(settings.getSilentModeVolume());
+      silentModeMusicVolumeSeekBar.setProgress(settings.getSmfVolume());
       break;
   }
 }
@@ -189,7 +189,7 @@ public void onStartTrackingTouch(SeekBar seekBar) {
  */
 @Override
 public void onStopTrackingTouch(SeekBar seekBar) {
-  settings.setSilentModeVolume(seekBar.getProgress());
+  settings.setSmfVolume(seekBar.getProgress());
 }
 
 @Override
@@ -207,8 +207,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
       SettingsLauncher.launch(getActivity());
       break;
     case R.id.menu_main_help:
-      HelpLauncher.launch(getActivity());
-      ServiceLocator.getInstance().getVolumeHelper(getActivity()).logEvent("Help", "Open", "Silent mode filter", null);
+      HelpLauncher.launchSilentMode(getActivity());
+      ServiceLocator.getInstance().getVolumeHelper(getActivity()).trackEvent("Help", "Open", "Silent mode filter", null);
       break;
     case R.id.menu_main_feedback:
       ServiceLocator.getInstance().getAppConfig(getActivity()).sendFeedback(getActivity());
@@ -220,7 +220,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
       ServiceLocator.getInstance().getAppConfig(getActivity()).share(getActivity());
       break;
     case R.id.menu_main_rate:
-      ServiceLocator.getInstance().getAppConfig(getActivity()).rate(getActivity());
+      ServiceLocator.getInstance().getAppConfig(getActivity()).rateApp(getActivity());
       break;
     case R.id.menu_main_exit:
       getActivity().finish();

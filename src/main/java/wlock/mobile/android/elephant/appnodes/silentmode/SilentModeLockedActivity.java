@@ -16,14 +16,14 @@ public class SilentModeLockedActivity extends SilentModeBaseActivity {
 @Override
 public void onStart() {
   super.onStart();
-  ServiceLocator.getInstance().getVolumeHelper(this).registerView(this);
+  ServiceLocator.getInstance().getVolumeHelper(this).activityStart(this);
 }
 
 @Override
 public void onStop() {
   super.onStop();
 
-  ServiceLocator.getInstance().getVolumeHelper(this).unregisterView(this);
+  ServiceLocator.getInstance().getVolumeHelper(this).activityStop(this);
 }
 
 @Override

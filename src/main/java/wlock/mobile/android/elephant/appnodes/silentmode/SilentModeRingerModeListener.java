@@ -29,8 +29,8 @@ SilentModeRingerModeListener(SilentModeFragment fragment) {
 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
   String ringer_mode = String.valueOf(position);
   // The write is skipped when the spinner reports the value already stored.
-  if (!fragment.settings.getSilentModeRingerMode().equals(ringer_mode)) {
-    fragment.settings.setSilentModeRingerMode(ringer_mode);
+  if (!fragment.settings.getSmfRingerMode().equals(ringer_mode)) {
+    fragment.settings.setSmfRingerMode(ringer_mode);
   }
 }
 

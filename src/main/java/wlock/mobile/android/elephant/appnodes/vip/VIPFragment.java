@@ -60,7 +60,7 @@ public class VIPFragment extends SherlockFragment implements Subscriber {
         setHasOptionsMenu(true);
         // Subscribed in onCreate and unsubscribed in onDestroy. The two calls must stay paired.
         EventBus.getInstance().subscribe(this, SecondaryEvent.class);
-        vipDao = DaoFactory.createVipDao(getActivity());
+        vipDao = DaoFactory.createIgnoredDao(getActivity());
         // The first resume always loads.
         reload = true;
     }
@@ -233,7 +233,7 @@ public class VIPFragment extends SherlockFragment implements Subscriber {
             break;
 
         case R.id.menu_vip_help:
-            HelpLauncher.openHelp(getActivity());
+            HelpLauncher.launchVip(getActivity());
             ServiceLocator.getInstance().getVolumeHelper(getActivity()).trackEvent("Help", "Open", "VIP", null);
             break;
         case R.id.menu_vip_settings:

@@ -17,7 +17,7 @@ class SmfHelpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HelpLauncher.openSmfHelp(preference.getContext());
+        HelpLauncher.launchSmfAudioStream(preference.getContext());
     }
 
 }
