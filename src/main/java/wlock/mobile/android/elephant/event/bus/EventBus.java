@@ -113,7 +113,9 @@ public final class EventBus {
 	private boolean dispatch(Event event) {
 		List<Subscriber> subs = subscribers.get(eventKey(event));
 		if (subs != null && !subs.isEmpty()) {
-			for (Subscriber subscriber : subs) {
+			// A copy, since a subscriber may unsubscribe while it handles the event, as
+			// ServiceLocator does on ReleaseEvent.
+			for (Subscriber subscriber : new ArrayList<Subscriber>(subs)) {
 				DebugLog.verbose(tag, "Delivering " + event + " to subscriber " + subscriber);
 				subscriber.onEvent(event);
 			}
