@@ -1,5 +1,6 @@
 package wlock.mobile.android.elephant;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,9 +11,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -28,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,6 +78,8 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // A phone has been on for a while; Robolectric's clock starts near zero.
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        // Lists load in AsyncTasks; their background work runs at once, their results on idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SystemProviders providers = new SystemProviders();
         system = providers.db;
         system.execSQL("CREATE TABLE contacts (_id INTEGER, lookup TEXT, display_name TEXT, sort_key TEXT,"
@@ -131,8 +140,23 @@ public abstract class AppTestCase {
     }
 
     /** Picks an item of the options menu, as a tap on it does. */
-    protected static void clickMenu(SherlockFragmentActivity activity, int itemId) {
+    protected static void clickMenu(Activity activity, int itemId) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
+        idle();
+    }
+
+    /** Picks an item of a list row's context menu, as a long press and a tap on it do. */
+    protected static void clickContextMenu(FragmentActivity activity, ListView list, int position, int itemId) {
+        View row = list.getChildAt(position);
+        row.performLongClick();
+        final AdapterView.AdapterContextMenuInfo info =
+                new AdapterView.AdapterContextMenuInfo(row, position, list.getItemIdAtPosition(position));
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
         idle();
     }
 
