@@ -42,16 +42,21 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import wlock.mobile.android.elephant.appnodes.MainActivity;
 import wlock.mobile.android.elephant.core.ServiceLocator;
 import wlock.mobile.android.elephant.database.ElephantDatabase;
+import wlock.mobile.android.elephant.database.dao.DaoFactory;
+import wlock.mobile.android.elephant.db.orm.NightMode;
 import wlock.mobile.android.elephant.event.bus.EventBus;
 import wlock.mobile.android.elephant.notifier.NotifyService;
 import wlock.mobile.android.elephant.notifier.RingtonePlayer;
 import wlock.mobile.android.elephant.notifier.VibrationController;
+import wlock.mobile.android.elephant.util.TimeUtils;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -145,10 +150,21 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** Adds an active night mode that covers every hour of the week. */
+    protected void addAllDayNightMode() throws Exception {
+        NightMode always = new NightMode();
+        always.setName("Always");
+        always.setStatus(1);
+        always.setDuration(TimeUtils.MILLIS_PER_DAY);
+        DaoFactory.createNightModeDao(app).createNightMode(always, Arrays.asList(Calendar.SUNDAY, Calendar.MONDAY,
+                Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY));
+    }
+
     /** Picks an item of a list row's context menu, as a long press and a tap on it do. */
     protected static void clickContextMenu(FragmentActivity activity, ListView list, int position, int itemId) {
         View row = list.getChildAt(position);
-        row.performLongClick();
+        // True only when the fragment filled the context menu.
+        assertTrue(row.performLongClick());
         final AdapterView.AdapterContextMenuInfo info =
                 new AdapterView.AdapterContextMenuInfo(row, position, list.getItemIdAtPosition(position));
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId) {

@@ -10,16 +10,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.Calendar;
 
 import wlock.mobile.android.elephant.appnodes.MainActivity;
 import wlock.mobile.android.elephant.core.ServiceLocator;
 import wlock.mobile.android.elephant.database.dao.DaoFactory;
 import wlock.mobile.android.elephant.db.orm.MissedDetails;
-import wlock.mobile.android.elephant.db.orm.NightMode;
 import wlock.mobile.android.elephant.notifier.MissedNotificationChecker;
-import wlock.mobile.android.elephant.util.TimeUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,13 +96,7 @@ public class ContactListsTest extends AppTestCase {
         assertFalse(checker.shouldNotifyUser(sms("5559999")));
 
         // An active night mode now holds back all but VIPs.
-        NightMode always = new NightMode();
-        always.setName("Always");
-        always.setStatus(1);
-        always.setStartTime(0);
-        always.setDuration(TimeUtils.MILLIS_PER_DAY);
-        DaoFactory.createNightModeDao(activity).createNightMode(always, Arrays.asList(Calendar.SUNDAY, Calendar.MONDAY,
-                Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY));
+        addAllDayNightMode();
         assertTrue(checker.shouldNotifyUser(sms("5550001")));
         assertFalse(checker.shouldNotifyUser(sms("5550003")));
 

@@ -1,9 +1,13 @@
 package wlock.mobile.android.elephant;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.Menu;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 
 import com.google.android.gms.ads.AdActivity;
 
@@ -54,6 +58,15 @@ public class MenusTest extends AppTestCase {
         return info;
     }
 
+    /** Asks the activity for its options menu, as the action bar does, and finds the items in it. */
+    private static void assertMenuHolds(Activity activity, int... items) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+        for (int item : items) {
+            assertNotNull(menu.findItem(item).getTitle());
+        }
+    }
+
     private static String started(MainActivity activity, int item) {
         clickMenu(activity, item);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -68,6 +81,7 @@ public class MenusTest extends AppTestCase {
             MainActivity activity = startApp();
             selectTab(activity, tab);
             int[] menu = TAB_MENUS[tab];
+            assertMenuHolds(activity, menu);
 
             clickMenu(activity, menu[0]);
             Intent help = shadowOf(activity).getNextStartedActivity();
@@ -102,6 +116,7 @@ public class MenusTest extends AppTestCase {
         HelpActivity page = Robolectric.buildActivity(HelpActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
         int[] items = { R.id.menu_help_share, R.id.menu_help_rate, R.id.menu_help_ads, R.id.menu_help_settings };
+        assertMenuHolds(page, items);
         String[] expected = { Intent.ACTION_CHOOSER, Intent.ACTION_VIEW, AdActivity.class.getName(),
                 SettingsFragmentContainerActivity.class.getName() };
         for (int i = 0; i < items.length; i++) {

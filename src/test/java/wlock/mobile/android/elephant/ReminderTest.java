@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ToggleButton;
 
@@ -100,6 +101,23 @@ public class ReminderTest extends AppTestCase {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, notification.sound);
         assertArrayEquals(new long[] { 0, 1000 }, notification.vibrate);
+    }
+
+    @Test
+    public void indicatorsShowNightModeAndSilentModeFilter() throws Exception {
+        sound(Settings.System.DEFAULT_NOTIFICATION_URI, 1500);
+        MainActivity activity = startApp();
+        switchOn(activity);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.nmIndicatorView).getVisibility());
+        addAllDayNightMode();
+        selectTab(activity, 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.smfIndicatorViewNightMode).getVisibility());
+
+        silentModeFilter(activity, 1, 0);
+        selectTab(activity, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nmIndicatorView).getVisibility());
+        selectTab(activity, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.smfIndicatorViewNightMode).getVisibility());
     }
 
     private ServiceController<NotifyService> fireAlarm() {

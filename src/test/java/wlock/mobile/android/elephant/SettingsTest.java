@@ -1,14 +1,22 @@
 package wlock.mobile.android.elephant;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +116,46 @@ public class SettingsTest extends AppTestCase {
         tap(settings, R.string.spkey_google_analytics);
         selectTab(activity, 3);
         assertEquals(2, ShadowLog.getLogsForTag(VolumeHelper.TAG).size());
+    }
+
+    @Test
+    public void chosenSilentModeStreamIsStoredAndShown() {
+        MainActivity activity = startApp();
+        PreferenceFragment settings = openSettings(activity);
+        tap(settings, R.string.spkey_smf_audio_stream);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(AudioManager.STREAM_ALARM, ServiceLocator.getInstance().getSettings(app).getSmfAudioStream());
+        assertEquals("Alarm", settings.findPreference(settings.getString(R.string.spkey_smf_audio_stream)).getSummary());
+
+        selectTab(activity, 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.silentModeAlarmVolumeSeekBar).getVisibility());
+    }
+
+    @Test
+    public void pickedNotificationSoundIsStored() {
+        PreferenceFragment settings = openSettings(startApp());
+        tap(settings, R.string.spkey_notification_uri);
+        Intent picker = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri picked = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(settings.getActivity()).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
+        assertEquals(picked.toString(), ServiceLocator.getInstance().getSettings(app).getNotificationUri());
+    }
+
+    @Test
+    public void statusIconSwitchHidesAndShowsTheReminderNotification() {
+        sound(Settings.System.DEFAULT_NOTIFICATION_URI, 1500);
+        MainActivity activity = startApp();
+        activity.findViewById(R.id.onOfftoggleButton).performClick();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("0 h 0 m 10 s", shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString());
+
+        PreferenceFragment settings = openSettings(activity);
+        tap(settings, R.string.spkey_show_status_icon);
+        assertNull(shadowOf(notifications).getNotification(1));
+        tap(settings, R.string.spkey_show_status_icon);
+        assertNotNull(shadowOf(notifications).getNotification(1));
     }
 }
