@@ -2,8 +2,6 @@ package wlock.mobile.android.elephant;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -68,11 +66,7 @@ public class FeedbackTest extends AppTestCase {
         needsWork.onClickNeedsWork(null);
         assertFalse(needsWork.isFinishing());
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@elephant.invalid", null));
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "com.android.email";
-        mailApp.activityInfo.name = "com.android.email.Compose";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        installAppFor(mail, "com.android.email");
         needsWork.onClickNeedsWork(null);
         assertTrue(needsWork.isFinishing());
         assertEquals(Intent.ACTION_SENDTO, shadowOf(needsWork).getNextStartedActivity().getAction());

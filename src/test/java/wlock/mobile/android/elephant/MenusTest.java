@@ -2,7 +2,6 @@ package wlock.mobile.android.elephant;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.Window;
@@ -50,14 +49,6 @@ public class MenusTest extends AppTestCase {
     private static final String[] HELP_PAGES = { "HelpReminder-v21.html", "HelpSilentMode-v21.html",
             "HelpNightMode.html", "HelpVIP.html", "HelpIgnoreList.html" };
 
-    private static ResolveInfo app(String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        return info;
-    }
-
     /** Asks the activity for its options menu, as the action bar does, and finds the items in it. */
     private static void assertMenuHolds(Activity activity, int... items) {
         Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
@@ -75,8 +66,8 @@ public class MenusTest extends AppTestCase {
 
     @Test
     public void everyTabsMenuItemsDoTheirJobs() throws Exception {
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(MARKET, app("com.android.vending"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(MAIL, app("com.android.email"));
+        installAppFor(MARKET, "com.android.vending");
+        installAppFor(MAIL, "com.android.email");
         for (int tab = 0; tab < TAB_MENUS.length; tab++) {
             MainActivity activity = startApp();
             selectTab(activity, tab);
@@ -110,7 +101,7 @@ public class MenusTest extends AppTestCase {
 
     @Test
     public void helpPageMenuItemsDoTheirJobs() {
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(MARKET, app("com.android.vending"));
+        installAppFor(MARKET, "com.android.vending");
         MainActivity activity = startApp();
         clickMenu(activity, R.id.menu_main_help);
         HelpActivity page = Robolectric.buildActivity(HelpActivity.class, shadowOf(activity).getNextStartedActivity())
