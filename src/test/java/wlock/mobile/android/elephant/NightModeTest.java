@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,12 +63,12 @@ public class NightModeTest extends AppTestCase {
         idle();
     }
 
-    private NightMode sleep(MainActivity activity) throws Exception {
+    private NightMode sleep(MainActivity activity, int fromHour, int hours) throws Exception {
         NightMode mode = new NightMode();
         mode.setName("Sleep");
         mode.setStatus(1);
-        mode.setStartTime(TimeUtils.toMillisHM(22, 0));
-        mode.setDuration(TimeUtils.toMillisHM(8, 0));
+        mode.setStartTime(TimeUtils.toMillisHM(fromHour, 0));
+        mode.setDuration(TimeUtils.toMillisHM(hours, 0));
         DaoFactory.createNightModeDao(activity).createNightMode(mode, Arrays.asList(Calendar.MONDAY, Calendar.FRIDAY));
         return mode;
     }
@@ -103,7 +104,7 @@ public class NightModeTest extends AppTestCase {
     @Test
     public void editAndTapAreStored() throws Exception {
         MainActivity activity = nightModeTab();
-        NightMode mode = sleep(activity);
+        NightMode mode = sleep(activity, 22, 8);
         selectTab(activity, 0);
         selectTab(activity, 2);
         ListView list = list(activity);
@@ -129,9 +130,33 @@ public class NightModeTest extends AppTestCase {
     }
 
     @Test
+    public void aModeEndingAtMidnightKeepsThatEndThroughAnEdit() throws Exception {
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        MainActivity activity = nightModeTab();
+        NightMode mode = sleep(activity, 22, 8);
+        mode.setStartTime(TimeUtils.toMillisHM(20, 0));
+        mode.setDuration(TimeUtils.toMillisHM(4, 0));
+        DaoFactory.createNightModeDao(activity).updateNightMode(mode, Arrays.asList(Calendar.MONDAY));
+        selectTab(activity, 0);
+        selectTab(activity, 2);
+        ListView list = list(activity);
+        assertEquals("00:00", ((TextView) list.getChildAt(0).findViewById(R.id.nightmodeTo)).getText().toString());
+
+        clickContextMenu(activity, list, 0, R.id.menu_nm_context_edit);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        AddNightModeActivity form = Robolectric.buildActivity(AddNightModeActivity.class, started).setup().get();
+        form.findViewById(R.id.addNmToEditView).performClick();
+        idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        save(activity, started, form);
+        assertEquals(TimeUtils.toMillisHM(4, 0), DaoFactory.createNightModeDao(activity).getNightMode(mode.getId()).getDuration());
+    }
+
+    @Test
     public void deleteRemovesTheModeAndItsIntervals() throws Exception {
         MainActivity activity = nightModeTab();
-        sleep(activity);
+        sleep(activity, 22, 8);
         selectTab(activity, 0);
         selectTab(activity, 2);
 

@@ -80,11 +80,11 @@ public class TimeUtils {
 	
 	/**
 	 * Ensuring that {@code millis} argument is subtracted by {@code MILLIS_PER_DAY}
-	 * if the argument is bigger than that.
+	 * if the argument is at least that.
 	 */
 	public static long reduceToDay(long millis) {
-		// Subtracts at most one day; exactly MILLIS_PER_DAY is left unchanged.
-		return millis > MILLIS_PER_DAY ? millis - MILLIS_PER_DAY : millis;
+		// Subtracts at most one day; exactly MILLIS_PER_DAY becomes 0 (midnight).
+		return millis >= MILLIS_PER_DAY ? millis - MILLIS_PER_DAY : millis;
 	}
 	
 	/**
