@@ -8,11 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 
 import wlock.mobile.android.elephant.appnodes.MainActivity;
 import wlock.mobile.android.elephant.core.ServiceLocator;
+import wlock.mobile.android.elephant.database.ElephantDatabase;
 import wlock.mobile.android.elephant.database.dao.DaoFactory;
 import wlock.mobile.android.elephant.db.orm.MissedDetails;
 import wlock.mobile.android.elephant.notifier.MissedNotificationChecker;
@@ -64,6 +66,28 @@ public class ContactListsTest extends AppTestCase {
     public void ignoreListTabAddsRefusesListsAndDeletes() throws Exception {
         addRefuseListDelete(4, R.id.menu_ignore_list_add, R.id.ignoreListView, R.id.ignoreListDisplayName,
                 R.id.ignore_context_delete, "The contact is already ignored");
+    }
+
+    @Test
+    public void nightModeAndIgnoreListTabsShowTheLoadErrorWhenTheirTableCannotBeRead() throws Exception {
+        // The lists load on a thread of their own, as on a phone.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MainActivity activity = startApp();
+        ElephantDatabase.peekInstance(activity).getWritableDatabase().execSQL("DROP TABLE NIGHT_MODE");
+        ElephantDatabase.peekInstance(activity).getWritableDatabase().execSQL("DROP TABLE IGNORED");
+        for (int tab : new int[] { 2, 4 }) {
+            ShadowToast.reset();
+            selectTab(activity, tab);
+            assertEquals("tab " + tab, activity.getString(R.string.data_load_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static MissedDetails sms(String number) {

@@ -62,6 +62,7 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
      */
     private int notificationType;
     private RingtonePlayer player;
+    private boolean a5FocusRequested;
     private NotificationCompleteListener completeListener;
 
     private VibrationController sender;
@@ -194,12 +195,13 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
     int getA5Flags() {
         DebugLog.debug(TAG, "Building A5 notification");
         // Repeats the checks of remindMissed but only computes flags. Nothing plays here, though
-        // audio focus is still requested when sound is allowed.
+        // audio focus is still requested when sound is allowed, and held until stop().
         int flags = 0;
         if (!player.isPlaying()) {
             if (AudioUtils.parseUri(settings.getNotificationUri()) != null
                     && isSoundAllowed() && requestFocusForStream(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
                 flags |= A5_SOUND;
+                a5FocusRequested = true;
             }
         }
         if (isVibrationAllowed() && !sender.isVibrating()) {
@@ -213,8 +215,13 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
      */
     public void stop() {
         DebugLog.debug(TAG, "Stopping notifier. Current notification type is: " + getTypeName());
-        // Releasing the player also abandons audio focus through onPlaybackReleased.
+        // Releasing the player also abandons audio focus through onPlaybackReleased; the focus
+        // that getA5Flags asked for, with no player, is abandoned here.
         player.stop();
+        if (a5FocusRequested) {
+            a5FocusRequested = false;
+            audioManager.abandonAudioFocus(this);
+        }
         if (sender.isVibrating()) {
             sender.stopVibration();
         }
@@ -430,7 +437,7 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK;
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, hint);
         DebugLog.debug(TAG, "Audio focus for music audio stream result: " + result);
-        return true;
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     private boolean requestAlarmFocus(int duration) {
@@ -440,7 +447,7 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK;
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_ALARM, hint);
         DebugLog.debug(TAG, "Audio focus for alarm audio stream result: " + result);
-        return true;
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     /**

@@ -266,8 +266,11 @@ public class NotifyService extends Service implements NotificationCompleteListen
       busy = false;
 
       try {
-         missedNotifier.setCompleteListener((NotificationCompleteListener) (null));
-         missedNotifier.stop();
+         // Null when the setup in onCreate failed.
+         if (missedNotifier != null) {
+            missedNotifier.setCompleteListener((NotificationCompleteListener) (null));
+            missedNotifier.stop();
+         }
          handler.removeCallbacksAndMessages(null);
       } finally {
 

@@ -177,6 +177,10 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
         mediaPlayer.setOnPreparedListener(null);
         mediaPlayer.prepare();
         onPrepared(mediaPlayer);
+        // onPrepared releases the player when it cannot start it.
+        if (mediaPlayer == null) {
+            throw new IOException("Media player did not start");
+        }
     }
 
     /**

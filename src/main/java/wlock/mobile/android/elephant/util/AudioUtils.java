@@ -479,10 +479,10 @@ public class AudioUtils
 		    else
 		    {
 		        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		        retriever.setDataSource(context, uri);
 
 		        try
 		        {
+		            retriever.setDataSource(context, uri);
 		            // extractMetadata returns null when the key is absent, and Long.valueOf then
 		            // throws NumberFormatException.
 		            duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -490,6 +490,10 @@ public class AudioUtils
 		        catch(NumberFormatException ex)
 		        {
 		            // missing or malformed duration keeps -1
+		        }
+		        finally
+		        {
+		            retriever.release();
 		        }
 		    }
 		}

@@ -1,5 +1,6 @@
 package wlock.mobile.android.elephant.appnodes.ignorelist;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -14,7 +15,7 @@ import wlock.mobile.android.elephant.util.DebugLog;
 
 /**
  * Reads all ignored contacts and hands the list to AdapterLoadTask. On an SQLException it logs the
- * error, shows a toast and returns null.
+ * error, shows a toast on the UI thread and returns null.
  */
 class IgnoreListLoadTask extends AdapterLoadTask {
 
@@ -39,7 +40,14 @@ class IgnoreListLoadTask extends AdapterLoadTask {
             items = fragment.ignoreListDao.syncAll();
         } catch (SQLException e) {
             DebugLog.errorWithThrowable(IgnoreListFragment.TAG, "Could not read Ignore list", e);
-            Toast.makeText(fragment.getActivity(), R.string.data_load_error, Toast.LENGTH_LONG).show();
+            // toasts have to be shown on the UI thread
+            final Activity activity = fragment.getActivity();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, R.string.data_load_error, Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return items;
     }

@@ -1,5 +1,6 @@
 package wlock.mobile.android.elephant.appnodes.nightmode;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -35,8 +36,14 @@ class LoadNightModesTask extends AdapterLoadTask {
         } catch (SQLException e) {
             DebugLog.errorWithThrowable(NightModeFragment.TAG,
                     "Error while querying database for Night modes", e);
-            Toast.makeText(fragment.getActivity(), R.string.data_load_error, Toast.LENGTH_LONG)
-                    .show();
+            // toasts have to be shown on the UI thread
+            final Activity activity = fragment.getActivity();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, R.string.data_load_error, Toast.LENGTH_LONG).show();
+                }
+            });
             // A query failure returns null rather than an empty list, after logging and showing
             // the error toast.
             nightModes = null;

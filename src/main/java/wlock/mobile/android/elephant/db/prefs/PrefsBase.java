@@ -42,7 +42,7 @@ public abstract class PrefsBase {
          setBoolean(key, (boolean) value);
       } else {
 
-         DebugLog.error(TAG, "Type not supported: " + value.getClass().getName());
+         DebugLog.error(TAG, "Type not supported: " + (value == null ? null : value.getClass().getName()));
       }
 
       return this;
