@@ -1,14 +1,14 @@
 /*
  * Stand-in for the android-wheel library (kankan.wheel), which no registry serves: the scrolling
- * listener of WheelView, with the library's short member names.
+ * listener of WheelView.
  */
 package kankan.wheel.widget;
 
 public interface OnWheelScrollListener {
 
     /** Scrolling started. */
-    void a(WheelView wheel);
+    void onScrollingStarted(WheelView wheel);
 
     /** Scrolling finished. */
-    void b(WheelView wheel);
+    void onScrollingFinished(WheelView wheel);
 }

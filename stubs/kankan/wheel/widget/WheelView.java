@@ -1,7 +1,7 @@
 /*
  * Stand-in for the android-wheel library (kankan.wheel), which no registry serves: a wheel that
  * shows its current item between its neighbours and moves it by a vertical drag, one item per
- * step of the text height. a(...) adds a scrolling listener, as the library names it.
+ * step of the text height.
  */
 package kankan.wheel.widget;
 
@@ -38,7 +38,7 @@ public class WheelView extends View {
         itemHeight = paint.getTextSize() * 1.5f;
     }
 
-    public void a(OnWheelScrollListener listener) {
+    public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
@@ -88,7 +88,7 @@ public class WheelView extends View {
                 if (!scrolling && steps != 0) {
                     scrolling = true;
                     for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.a(this);
+                        listener.onScrollingStarted(this);
                     }
                 }
                 if (scrolling && adapter != null) {
@@ -100,7 +100,7 @@ public class WheelView extends View {
                 if (scrolling) {
                     scrolling = false;
                     for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.b(this);
+                        listener.onScrollingFinished(this);
                     }
                 }
                 break;

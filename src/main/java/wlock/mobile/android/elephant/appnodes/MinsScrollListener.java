@@ -15,13 +15,13 @@ class MinsScrollListener implements OnWheelScrollListener {
 	}
 
 	@Override
-	public void a(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 		
 	}
 
 	// Saves the new interval once the wheel stops
 	@Override
-	public void b(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 		this.reminder.scrollingFinished();
 	}
 

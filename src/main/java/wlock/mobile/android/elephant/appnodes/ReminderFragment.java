@@ -156,9 +156,9 @@ public class ReminderFragment extends SherlockFragment implements Subscriber {
 
 	private void addListeners() {
 		this.onOffButton.setOnClickListener(new ReminderToggleListener(this));
-		this.hoursWheel.a(new HoursScrollListener(this));
-		this.minsWheel.a(new MinsScrollListener(this));
-		this.secsWheel.a(new SecsScrollListener(this));
+		this.hoursWheel.addScrollingListener(new HoursScrollListener(this));
+		this.minsWheel.addScrollingListener(new MinsScrollListener(this));
+		this.secsWheel.addScrollingListener(new SecsScrollListener(this));
 	}
 
 	final void scrollingFinished() {
