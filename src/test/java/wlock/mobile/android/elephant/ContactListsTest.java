@@ -104,9 +104,9 @@ public class ContactListsTest extends AppTestCase {
         Uri ignored = addContact(2, "Ignored", "5550002", false);
         addContact(3, "Known", "5550003", false);
         addContact(4, "Star", "5550004", true);
-        DaoFactory.createIgnoredDao(activity).insertContact(vip);
-        DaoFactory.createVipDao(activity).insertVip(ignored);
-        DaoFactory.createVipDao(activity).insertVip(vip);
+        DaoFactory.createVipDao(activity).insertContact(vip);
+        DaoFactory.createIgnoreListDao(activity).insertContact(ignored);
+        DaoFactory.createIgnoreListDao(activity).insertContact(vip);
         silentModeFilter(activity, 1, 0);
         MissedNotificationChecker checker = ServiceLocator.getInstance().getNotifier(activity);
 

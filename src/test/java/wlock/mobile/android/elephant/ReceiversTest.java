@@ -86,14 +86,14 @@ public class ReceiversTest extends AppTestCase {
     public void incomingSmsPlaysAndVibratesUnlessTheSenderIsIgnored() throws Exception {
         sound(Settings.System.DEFAULT_NOTIFICATION_URI, 1500);
         MainActivity activity = startApp();
-        DaoFactory.createVipDao(activity).insertVip(addContact(1, "Ann", "+31641600986", false));
+        DaoFactory.createIgnoreListDao(activity).insertContact(addContact(1, "Ann", "+31641600986", false));
         silentModeFilter(activity, 1, 2);
 
         receiveSms();
         assertTrue(shadowOf(runStartedService().get()).isStoppedBySelf());
         assertNull(lastFocus());
 
-        DaoFactory.createVipDao(activity).deleteById(1);
+        DaoFactory.createIgnoreListDao(activity).deleteById(1);
         receiveSms();
         assertFalse(shadowOf(runStartedService().get()).isStoppedBySelf());
         assertEquals(AudioManager.STREAM_MUSIC, lastFocus().streamType);

@@ -12,8 +12,8 @@ import wlock.mobile.android.elephant.core.ReminderPreferences;
 import wlock.mobile.android.elephant.core.SettingsPreferences;
 import wlock.mobile.android.elephant.database.dao.ContactRepository;
 import wlock.mobile.android.elephant.database.dao.DaoFactory;
+import wlock.mobile.android.elephant.database.dao.IgnoreListDao;
 import wlock.mobile.android.elephant.database.dao.NightModeDao;
-import wlock.mobile.android.elephant.database.dao.VipDao;
 import wlock.mobile.android.elephant.db.missed.MissedDetailsSource;
 import wlock.mobile.android.elephant.db.orm.MissedDetails;
 import wlock.mobile.android.elephant.util.AudioUtils;
@@ -41,7 +41,7 @@ public class MissedNotificationChecker {
     /**
      * The DAOs are created lazily by the getters below and cached for the life of this checker.
      */
-    private VipDao    ignoreList;
+    private IgnoreListDao    ignoreList;
 
     public MissedNotificationChecker(Context context, SettingsPreferences settings, ReminderPreferences missedSource) {
         this.context = context;
@@ -259,16 +259,16 @@ public class MissedNotificationChecker {
 
     private ContactRepository getVipDao() {
         if (vipList == null) {
-            vipList = DaoFactory.createIgnoredDao(context);
+            vipList = DaoFactory.createVipDao(context);
         }
         return vipList;
     }
 
     // IGNORE DAO ------------------------------------------------------------------------------------------------
 
-    private VipDao getIgnoreDao() {
+    private IgnoreListDao getIgnoreDao() {
         if (ignoreList == null) {
-            ignoreList = DaoFactory.createVipDao(context);
+            ignoreList = DaoFactory.createIgnoreListDao(context);
         }
         return ignoreList;
     }

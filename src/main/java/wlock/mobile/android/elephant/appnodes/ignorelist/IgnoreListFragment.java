@@ -26,7 +26,7 @@ import wlock.mobile.android.elephant.appnodes.settings.SettingsLauncher;
 import wlock.mobile.android.elephant.appnodes.ui.listsupport.SortedListAdapter;
 import wlock.mobile.android.elephant.core.ServiceLocator;
 import wlock.mobile.android.elephant.database.dao.DaoFactory;
-import wlock.mobile.android.elephant.database.dao.VipDao;
+import wlock.mobile.android.elephant.database.dao.IgnoreListDao;
 import wlock.mobile.android.elephant.db.orm.IgnoredContact;
 import wlock.mobile.android.elephant.event.Event;
 import wlock.mobile.android.elephant.event.SecondaryEvent;
@@ -47,7 +47,7 @@ public class IgnoreListFragment extends SherlockFragment implements Subscriber {
     private View smfIndicator;
     ListView listView;
     SortedListAdapter<IgnoredContact> listAdapter;
-    VipDao ignoreListDao;
+    IgnoreListDao ignoreListDao;
     /**
      * onActivityResult sets this false so the onResume that follows skips one reload. That keeps
      * an item added in place, and skips reloading after a cancelled pick. onResume then sets it
@@ -63,7 +63,7 @@ public class IgnoreListFragment extends SherlockFragment implements Subscriber {
 
         EventBus.getInstance().subscribe(this, SecondaryEvent.class);
 
-        ignoreListDao = DaoFactory.createVipDao(getActivity());
+        ignoreListDao = DaoFactory.createIgnoreListDao(getActivity());
         // The first resume always loads.
         reload = true;
     }
@@ -198,7 +198,7 @@ public class IgnoreListFragment extends SherlockFragment implements Subscriber {
                 requestCode == 2) {
             try {
                 IgnoredContact item =
-                        ignoreListDao.insertVip(returnedIntent.getData());
+                        ignoreListDao.insertContact(returnedIntent.getData());
 
                 // A null result means the contact is already ignored, so nothing is added and a
                 // toast says so.

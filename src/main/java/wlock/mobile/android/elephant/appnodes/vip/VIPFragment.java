@@ -60,7 +60,7 @@ public class VIPFragment extends SherlockFragment implements Subscriber {
         setHasOptionsMenu(true);
         // Subscribed in onCreate and unsubscribed in onDestroy. The two calls must stay paired.
         EventBus.getInstance().subscribe(this, SecondaryEvent.class);
-        vipDao = DaoFactory.createIgnoredDao(getActivity());
+        vipDao = DaoFactory.createVipDao(getActivity());
         // The first resume always loads.
         reload = true;
     }

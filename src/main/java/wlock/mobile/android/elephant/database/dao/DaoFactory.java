@@ -41,11 +41,11 @@ public abstract class DaoFactory {
 		return new NightModeDao(context);
 	}
 
-	public static ContactRepository createIgnoredDao(Context context) {
+	public static ContactRepository createVipDao(Context context) {
 		return new ContactRepository(context);
 	}
 
-	public static VipDao createVipDao(Context context) {
-		return new VipDao(context);
+	public static IgnoreListDao createIgnoreListDao(Context context) {
+		return new IgnoreListDao(context);
 	}
 }

@@ -10,20 +10,20 @@ import wlock.mobile.android.elephant.db.orm.IgnoredContact;
 import wlock.mobile.android.elephant.util.DebugLog;
 
 /**
- * Provides access to stored VIP contacts.
+ * Provides access to stored ignored contacts.
  */
-public class VipDao extends BaseContactDao<IgnoredContact> {
+public class IgnoreListDao extends BaseContactDao<IgnoredContact> {
 
-	private static final String tag = VipDao.class.getName();
+	private static final String tag = IgnoreListDao.class.getName();
 
-	public VipDao(Context context) {
+	public IgnoreListDao(Context context) {
 		super(context, IgnoredContact.class);
 	}
 
 	/**
 	 * Returns null if the contact is already stored; otherwise returns the created record.
 	 */
-	public IgnoredContact insertVip(Uri contact) throws SQLException {
+	public IgnoredContact insertContact(Uri contact) throws SQLException {
 		DebugLog.debug(tag, "Inserting " + getEntityName() + " for contact URI " + contact);
 		IgnoredContact record = null;
 
