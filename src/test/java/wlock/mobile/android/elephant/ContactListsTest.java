@@ -108,7 +108,7 @@ public class ContactListsTest extends AppTestCase {
         DaoFactory.createIgnoreListDao(activity).insertContact(ignored);
         DaoFactory.createIgnoreListDao(activity).insertContact(vip);
         silentModeFilter(activity, 1, 0);
-        MissedNotificationChecker checker = ServiceLocator.getInstance().getNotifier(activity);
+        MissedNotificationChecker checker = ServiceLocator.getInstance().getMissedNotificationChecker(activity);
 
         // Reminder filter: the ignore list holds back all but VIPs; unknown numbers count only
         // when they are to be ignored.

@@ -53,7 +53,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		AudioUtils.useNotificationVolumeStream(this, ServiceLocator.getInstance().getSettings(this));
 		this.eventBus = EventBus.getInstance();
-		this.notifier = ServiceLocator.getInstance().getAppNodes(this);
+		this.notifier = ServiceLocator.getInstance().getReminderNotifier(this);
 		this.silentModeController = ServiceLocator.getInstance().getSilentModeManager(this);
 		// The bus is a shared singleton; every subscription added here must be removed in
 		// onDestroy, or it keeps these objects past this activity.

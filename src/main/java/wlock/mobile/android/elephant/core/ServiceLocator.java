@@ -28,11 +28,11 @@ public final class ServiceLocator implements Subscriber
 
     private AlarmScheduler alarmScheduler;
 
-    private ReminderNotifier appNodes;
+    private ReminderNotifier reminderNotifier;
 
-    private MissedNotificationChecker notifier;
+    private MissedNotificationChecker missedNotificationChecker;
 
-    private Notifier notificationHelper;
+    private Notifier notifier;
 
     private SilentModeController silentModeManager;
 
@@ -114,18 +114,18 @@ public final class ServiceLocator implements Subscriber
     }
 
     /**
-     * Returns app node instance of {@link ReminderNotifier}.
+     * Returns reminder notifier instance of {@link ReminderNotifier}.
      *
      * @param context Context.
-     * @return App node instance.
+     * @return Reminder notifier instance.
      */
-    public ReminderNotifier getAppNodes(Context context)
+    public ReminderNotifier getReminderNotifier(Context context)
     {
-        if (appNodes == null)
+        if (reminderNotifier == null)
         {
-            appNodes = new ReminderNotifier(context, getReminderPreferences(context), getSettings(context));
+            reminderNotifier = new ReminderNotifier(context, getReminderPreferences(context), getSettings(context));
         }
-        return appNodes;
+        return reminderNotifier;
     }
 
     /**
@@ -149,13 +149,13 @@ public final class ServiceLocator implements Subscriber
      * @param context Context.
      * @return Notification analyzer instance.
      */
-    public MissedNotificationChecker getNotifier(Context context)
+    public MissedNotificationChecker getMissedNotificationChecker(Context context)
     {
-        if (notifier == null)
+        if (missedNotificationChecker == null)
         {
-            notifier = new MissedNotificationChecker(context, getSettings(context), getReminderPreferences(context));
+            missedNotificationChecker = new MissedNotificationChecker(context, getSettings(context), getReminderPreferences(context));
         }
-        return notifier;
+        return missedNotificationChecker;
     }
 
     /**
@@ -164,16 +164,16 @@ public final class ServiceLocator implements Subscriber
      * @param context Context.
      * @return Notifier instance.
      */
-    public Notifier getNotificationHelper(Context context)
+    public Notifier getNotifier(Context context)
     {
-        if (notificationHelper == null)
+        if (notifier == null)
         {
             // The cached Notifier keeps the player and vibration instances it received at
             // creation. Later calls return it without building new ones.
-            notificationHelper =
-                new Notifier(context, getSettings(context), getNotifierFactory(context), getSoundProvider(context));
+            notifier =
+                new Notifier(context, getSettings(context), getRingtonePlayer(context), getVibrationController(context));
         }
-        return notificationHelper;
+        return notifier;
     }
 
     /**
@@ -182,7 +182,7 @@ public final class ServiceLocator implements Subscriber
      * @param context Context.
      * @return {@link VibrationController} instance.
      */
-    public VibrationController getSoundProvider(Context context)
+    public VibrationController getVibrationController(Context context)
     {
         // Not cached here. Repeated calls rely on VibrationController's own instance.
         return VibrationController.getInstance(context);
@@ -194,7 +194,7 @@ public final class ServiceLocator implements Subscriber
      * @param context Context.
      * @return Generic notification sound controller instance.
      */
-    public RingtonePlayer getNotifierFactory(Context context)
+    public RingtonePlayer getRingtonePlayer(Context context)
     {
         RingtonePlayer ringtonePlayer = RingtonePlayer.getInstance(context);
         // Applied on every call, so the shared player always holds the settings accessor cached

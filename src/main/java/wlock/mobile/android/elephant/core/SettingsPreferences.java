@@ -241,7 +241,7 @@ public class SettingsPreferences
         DebugLog.verbose(TAG, "Setting notification audio stream to: " + AudioUtils.getStreamLabel(context, stream));
         // Stopped before the new stream is written, while the current sound still belongs to the
         // old stream. The stop happens even if the commit later fails.
-        ServiceLocator.getInstance().getNotificationHelper(context).stop();
+        ServiceLocator.getInstance().getNotifier(context).stop();
         if (preferences.put(context.getResources().getString(R.string.spkey_notification_audio_stream), stream)
             .commit())
         {
@@ -448,7 +448,7 @@ public class SettingsPreferences
         boolean changed = true;
 
         // Stopped before the stream changes, even when the write later fails.
-        ServiceLocator.getInstance().getNotificationHelper(context).stop();
+        ServiceLocator.getInstance().getNotifier(context).stop();
         // The old stream and volume fraction are captured before the write. After the commit,
         // getSmfAudioStream returns the new stream and getSmfVolume's default follows it.
         int smfAudioStream1 = getSmfAudioStream();

@@ -57,7 +57,7 @@ public class NotifyService extends Service implements NotificationCompleteListen
          // Paired with ElephantDatabase.release() in onDestroy.
          ElephantDatabase.acquireInstance(this);
          ServiceLocator serviceLocator = ServiceLocator.getInstance();
-         missedNotifier = serviceLocator.getNotificationHelper(this);
+         missedNotifier = serviceLocator.getNotifier(this);
          missedNotifier.setCompleteListener(this);
       } catch (Throwable error) {
          DebugLog.errorWithThrowable(TAG, "Could not create service", error);
@@ -136,11 +136,11 @@ public class NotifyService extends Service implements NotificationCompleteListen
 
    private void remind() {
       DebugLog.debug(TAG, "Attempting to remind about missed calls/messages");
-      ServiceLocator notifier = ServiceLocator.getInstance();
+      ServiceLocator serviceLocator = ServiceLocator.getInstance();
 
-      if (notifier.getNotifier(this).shouldRemindMissed()) {
+      if (serviceLocator.getMissedNotificationChecker(this).shouldRemindMissed()) {
 
-         final boolean isA5Enabled = ServiceLocator.getInstance().getNotifier(this).isRingerActive();
+         final boolean isA5Enabled = ServiceLocator.getInstance().getMissedNotificationChecker(this).isRingerActive();
 
          if (isA5Enabled) {
 
@@ -177,7 +177,7 @@ public class NotifyService extends Service implements NotificationCompleteListen
    private void notifyIncomingMessage(MissedDetails details) {
       DebugLog.debug(TAG, "Attempting to notify about incoming: " + details);
 
-      if (ServiceLocator.getInstance().getNotifier(this).shouldNotifyUser(details)) {
+      if (ServiceLocator.getInstance().getMissedNotificationChecker(this).shouldNotifyUser(details)) {
 
          showForegroundNotification(missedNotifier.createNotification());
          int result = missedNotifier.notifyIncomingMessage();
@@ -195,7 +195,7 @@ public class NotifyService extends Service implements NotificationCompleteListen
    private void notifyIncomingCall(MissedDetails details) {
       DebugLog.debug(TAG, "Attempting to notify about incoming: " + details);
 
-      if (ServiceLocator.getInstance().getNotifier(this).shouldNotifyMissed(details)) {
+      if (ServiceLocator.getInstance().getMissedNotificationChecker(this).shouldNotifyMissed(details)) {
 
          showForegroundNotification(missedNotifier.createNotification());
          int result = missedNotifier.notifyIncomingCall();

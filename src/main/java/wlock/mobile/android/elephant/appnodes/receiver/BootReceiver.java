@@ -33,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
             // The event is delivered whether or not run-on-reboot is on.
             EventBus.getInstance().deliver(
                     new TertiaryEvent(),
-                    ServiceLocator.getInstance().getAppNodes(ctx),
+                    ServiceLocator.getInstance().getReminderNotifier(ctx),
                     ServiceLocator.getInstance().getAdHelper(ctx));
         } finally {
             ElephantDatabase.release();

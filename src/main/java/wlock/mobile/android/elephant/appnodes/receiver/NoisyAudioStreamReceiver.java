@@ -23,7 +23,7 @@ public class NoisyAudioStreamReceiver  extends BroadcastReceiver {
             // The database is held only around the silence call and released in finally.
             ElephantDatabase.acquireInstance(ctx);
             try {
-                ServiceLocator.getInstance().getNotificationHelper(ctx).reduceVolume();
+                ServiceLocator.getInstance().getNotifier(ctx).reduceVolume();
             } finally {
                 ElephantDatabase.release();
             }

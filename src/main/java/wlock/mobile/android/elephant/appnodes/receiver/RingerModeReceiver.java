@@ -24,12 +24,12 @@ public class RingerModeReceiver extends BroadcastReceiver {
                 final int newRingerMode = intent.getExtras().getInt(AudioManager.EXTRA_RINGER_MODE);
                 DebugLog.debug(TAG, "Ringer mode changed to: " + newRingerMode);
                 final IntEvent event = new IntEvent(newRingerMode);
-                // The silent mode manager and the app nodes get the event directly first. Only
-                // then is it published to bus subscribers.
+                // The silent mode manager and the reminder notifier get the event directly first.
+                // Only then is it published to bus subscribers.
                 EventBus.getInstance().deliver(
                         event,
                         ServiceLocator.getInstance().getSilentModeManager(ctx),
-                        ServiceLocator.getInstance().getAppNodes(ctx));
+                        ServiceLocator.getInstance().getReminderNotifier(ctx));
                 EventBus.getInstance().publish(event);
             } else {
                 DebugLog.debug(TAG, "Ringer mode changed to unknown, extras is null");
