@@ -210,7 +210,7 @@ public class ReminderFragment extends SherlockFragment implements Subscriber {
 		return result;
 	}
 
-	final boolean additiveNotificationCheck() {
+	final boolean checkNotificationSoundDuration() {
 		boolean result = true;
 		try {
 			if (!AudioUtils.isSoundShorterThanLimit(getActivity(), ServiceLocator.getInstance().getSettings(getActivity()).getNotificationUri())) {

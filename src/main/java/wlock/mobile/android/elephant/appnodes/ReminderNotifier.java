@@ -61,7 +61,7 @@ public class ReminderNotifier implements Subscriber {
 		}
 	}
 
-	private void onTimeChanged() {
+	private void onSilentModeChanged() {
 		refreshNotification();
 	}
 
@@ -141,9 +141,9 @@ public class ReminderNotifier implements Subscriber {
 				onAlarmToggled(((Boolean) event.getValue()).booleanValue());
 			}
 		} else if (StringEvent.class == event.getClass()) {
-			onTimeChanged();
+			onSilentModeChanged();
 		} else if (IntEvent.class == event.getClass()) {
-			onTimeChanged();
+			onSilentModeChanged();
 		} else if (TertiaryEvent.class == event.getClass()) {
 			onPreferenceChanged();
 		} else if (EmptyEvent.class == event.getClass()) {

@@ -16,7 +16,7 @@ class ReminderToggleListener implements View.OnClickListener {
 		// If saving fails while already scheduled, the button stays on and the old interval keeps
 		// running.
 		if  (((ToggleButton) v).isChecked()) {
-			if (this.reminder.additiveNotificationCheck() && this.reminder.saveAlarm(false)) {
+			if (this.reminder.checkNotificationSoundDuration() && this.reminder.saveAlarm(false)) {
 				reminder.startAlarm(true);
 			} else if (!this.reminder.alarm.isAlarmScheduled()) {
 				((ToggleButton) v).setChecked(false);

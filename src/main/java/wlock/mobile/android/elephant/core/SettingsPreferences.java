@@ -451,12 +451,12 @@ public class SettingsPreferences
         ServiceLocator.getInstance().getNotifier(context).stop();
         // The old stream and volume fraction are captured before the write. After the commit,
         // getSmfAudioStream returns the new stream and getSmfVolume's default follows it.
-        int smfAudioStream1 = getSmfAudioStream();
+        int oldSmfAudioStream = getSmfAudioStream();
         // The reading carries the old stream, the requested stream and the current volume as a
         // fraction of the old stream.
         Reading reading =
-            new Reading(smfAudioStream1, smfAudioStream, AudioUtils
-                .getVolumeFraction(context, smfAudioStream1, getSmfVolume()));
+            new Reading(oldSmfAudioStream, smfAudioStream, AudioUtils
+                .getVolumeFraction(context, oldSmfAudioStream, getSmfVolume()));
         if (preferences.put(context.getResources().getString(R.string.spkey_smf_audio_stream), smfAudioStream).commit())
         {
             // Delivered directly to the silent mode manager rather than published, and only after

@@ -1,30 +1,31 @@
 package wlock.mobile.android.elephant.event;
 
 /**
- * A single reading with its value and weight.
+ * A change of stream: the old stream, the new stream and the volume as a fraction of the old
+ * stream's maximum.
  */
 public class Reading {
 
 	/**
-	 * The index is stored as given and has no getter.
+	 * The old stream is stored as given and has no getter.
 	 */
-	private int index;
-	private int value;
-	private float weight;
+	private int oldStream;
+	private int stream;
+	private float volumeFraction;
 
 
-	public Reading(int index, int value, float weight) {
-		this.index = index;
-		this.value = value;
-		this.weight = weight;
+	public Reading(int oldStream, int stream, float volumeFraction) {
+		this.oldStream = oldStream;
+		this.stream = stream;
+		this.volumeFraction = volumeFraction;
 	}
 
-	public int getValue() {
-		return value;
+	public int getStream() {
+		return stream;
 	}
 
-	public float getWeight() {
-		return weight;
+	public float getVolumeFraction() {
+		return volumeFraction;
 	}
 
 }

@@ -6,7 +6,7 @@ package wlock.mobile.android.elephant.event;
 public class ReadingEvent extends Event {
 
 	/**
-	 * Subscribers must cast getValue back to Reading to read its value and weight.
+	 * Subscribers must cast getValue back to Reading to read its stream and volume fraction.
 	 */
 	public ReadingEvent(Reading reading) {
 		super(reading);

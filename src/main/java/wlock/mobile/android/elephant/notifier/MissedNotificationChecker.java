@@ -56,7 +56,7 @@ public class MissedNotificationChecker {
         // Before Lollipop, unless simulated, this is false whatever the ringer mode.
         boolean result = false;
         if (AudioUtils.isLollipopOrSimulated(context)) {
-            int mode = getRingerMode2();
+            int mode = getRingerMode();
             if (AudioManager.RINGER_MODE_NORMAL == mode || AudioManager.RINGER_MODE_VIBRATE == mode) {
                 result = true;
             }
@@ -143,7 +143,7 @@ public class MissedNotificationChecker {
             } else {
                 // A null or unrecognised SMF mode ends up here. Any enabled missed item then
                 // triggers a reminder unless the ringer is silent.
-                if (getRingerMode2() != AudioManager.RINGER_MODE_SILENT) {
+                if (getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                     result = hasAnyMissedEligible();
                 }
             }
@@ -301,14 +301,14 @@ public class MissedNotificationChecker {
     private boolean isScreenOff() {
         boolean result = true;
         // check screen state - if configured to do so, don't remind when screen is on
-        if (!settings.isReminderWhenScreenOn() && AudioUtils.isScreenOn2(context)) {
+        if (!settings.isReminderWhenScreenOn() && AudioUtils.isScreenOn(context)) {
             DebugLog.debug(TAG, "Screen is on, should not notify");
             result = false;
         }
         return result;
     }
 
-    private int getRingerMode2() {
+    private int getRingerMode() {
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return mgr.getRingerMode();
     }

@@ -153,9 +153,9 @@ public class NotifyService extends Service implements NotificationCompleteListen
                selfDestruct();
             } else {
 
-               Notification a5Notifcation = missedNotifier.createA5Notification(flags);
-               showForegroundNotification(a5Notifcation);
-               scheduleStopAfterSound(a5Notifcation);
+               Notification a5Notification = missedNotifier.createA5Notification(flags);
+               showForegroundNotification(a5Notification);
+               scheduleStopAfterSound(a5Notification);
             }
 
          } else {

@@ -64,12 +64,12 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
      * Sets the settings that determine the audio stream and volume adjustments.<br/>
      * Must be set before playback is started.<br/>
      *
-     * @param dataSource settings to set
+     * @param settings settings to set
      */
-    public void setSettings(SettingsPreferences dataSource) {
+    public void setSettings(SettingsPreferences settings) {
         // Must be set before any playback or volume method runs, because they read it without a
         // null check.
-        this.settings = dataSource;
+        this.settings = settings;
     }
 
     /**

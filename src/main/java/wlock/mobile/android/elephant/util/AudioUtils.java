@@ -821,7 +821,7 @@ public class AudioUtils
     public static int getStreamTypeForDevice(Context context)
     {
         // MUSIC on Lollipop or simulated devices, ALARM otherwise. This is also the fallback
-        // target in getStreamForBehavior.
+        // target in getBehaviorForStream.
         return AudioUtils.isLollipopOrSimulated(context) ? 
                 AudioManager.STREAM_MUSIC : AudioManager.STREAM_ALARM;
     }
@@ -854,7 +854,7 @@ public class AudioUtils
      * @param stream the audio stream that behavior should be mapped from.
      * @return the silent mode behavior for the given stream.
      */
-    public static int getStreamForBehavior(Context context, int stream)
+    public static int getBehaviorForStream(Context context, int stream)
     {
         int rtn;
         switch(stream)
@@ -875,7 +875,7 @@ public class AudioUtils
             {
                 // getStreamTypeForDevice returns only MUSIC or ALARM, so this recursion ends after
                 // one step.
-                rtn = getStreamForBehavior(context, getStreamTypeForDevice(context));
+                rtn = getBehaviorForStream(context, getStreamTypeForDevice(context));
                 break;
             }
         }
@@ -896,7 +896,7 @@ public class AudioUtils
     }
 
     @TargetApi(20)
-    public static boolean isScreenOn2(Context context)
+    public static boolean isScreenOn(Context context)
     {
         boolean screenOn;
         // Display.getState needs API 20. Only STATE_ON counts as on, so doze and other states read

@@ -316,7 +316,7 @@ public class AddNightModeActivity extends SherlockFragmentActivity implements Su
         fromTimePicker.show(getSupportFragmentManager(), TimePickerFragment.TIME_PICKER_FROM_FRAGMENT);
     }
 
-    public void showTimeToDialog(View vew) {
+    public void showTimeToDialog(View view) {
         toTimePicker.show(getSupportFragmentManager(), TimePickerFragment.TIME_PICKER_TO_FRAGMENT);
     }
 

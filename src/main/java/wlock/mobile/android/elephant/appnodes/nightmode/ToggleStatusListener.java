@@ -13,11 +13,11 @@ import wlock.mobile.android.elephant.util.DebugLog;
  */
 class ToggleStatusListener implements View.OnClickListener {
     final NightModeAdapter adapter;
-    private final int poz;
+    private final int position;
 
-    ToggleStatusListener(NightModeAdapter adapter, int poz) {
+    ToggleStatusListener(NightModeAdapter adapter, int position) {
         this.adapter = adapter;
-        this.poz = poz;
+        this.position = position;
     }
 
     @Override public void onClick(View view) {
@@ -44,8 +44,8 @@ class ToggleStatusListener implements View.OnClickListener {
         boolean retVal = false;
         try {
             // The DAO write comes first, so a failed write leaves the in-memory status unchanged.
-            adapter.dao.updateStatus(adapter.getItemAt(poz).getId(), status);
-            adapter.getItemAt(poz).setStatus(status);
+            adapter.dao.updateStatus(adapter.getItemAt(position).getId(), status);
+            adapter.getItemAt(position).setStatus(status);
             retVal = true;
         } catch (SQLException sqle) {
             DebugLog.debug(NightModeAdapter.TAG, "Greska prilikom azuriranja statusa", sqle);

@@ -123,11 +123,11 @@ public class SettingsManager {
             showUiOnVolumePref.setChecked(config.isSmfShowUiOnVolumeChange());
         }
 
-        // The stored behaviour is mapped to an actual stream, which then drives both the summary
+        // The stored stream is mapped to its behaviour index, which then drives both the summary
         // and the selected list value, so the two always agree.
-        int stream = AudioUtils.getStreamForBehavior(context, config.getSmfAudioStream());
-        audioStreamPref.setSummary(AudioUtils.getAudioStreamName(context, stream));
-        audioStreamPref.setValue(AudioUtils.getAudioStreamValue(context, stream));
+        int index = AudioUtils.getBehaviorForStream(context, config.getSmfAudioStream());
+        audioStreamPref.setSummary(AudioUtils.getAudioStreamName(context, index));
+        audioStreamPref.setValue(AudioUtils.getAudioStreamValue(context, index));
 
         // Shows the ringtone title instead of the raw URI.
         ringtonePref.setSummary(getRingtoneTitle(config.getNotificationUri()));
@@ -205,7 +205,7 @@ public class SettingsManager {
         // Two unchecked boxes means the one being cleared is the last checked one, so refusing
         // keeps at least one of SMS, MMS and calls on. For example, with SMS on and MMS and calls
         // off, unchecking SMS is refused with a toast.
-        if (!newValue && countEnabledReminders() == 2) {
+        if (!newValue && countDisabledReminders() == 2) {
             success = false;
 
             String errorMessage = context.getString(R.string.reminder_cannot_uncheck_all_messages);
@@ -217,22 +217,22 @@ public class SettingsManager {
     }
 
     // Counts the reminder types (SMS, MMS, calls) that are currently unchecked.
-    private int countEnabledReminders() {
-        int enabledReminders = 0;
+    private int countDisabledReminders() {
+        int disabledReminders = 0;
 
         if (!reminderSmsPref.isChecked()) {
-            enabledReminders++;
+            disabledReminders++;
         }
 
         if (!reminderMmsPref.isChecked()) {
-            enabledReminders++;
+            disabledReminders++;
         }
 
         if (!reminderCallsPref.isChecked()) {
-            enabledReminders++;
+            disabledReminders++;
         }
 
-        return enabledReminders;
+        return disabledReminders;
     }
 
     /**

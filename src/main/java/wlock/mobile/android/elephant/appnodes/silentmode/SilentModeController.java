@@ -88,7 +88,7 @@ private void showStatusToast() {
  * NORMAL with "1" gives STREAM_NOTIFICATION, and SILENT with "0" gives STREAM_NOTIFICATION. A null
  * mode value is not "0", so in SILENT it also selects the silent mode stream.
  */
-private int resolveRingerMode(String mode_value, int ringer_mode) {
+private int resolveStream(String mode_value, int ringer_mode) {
   int result = AudioManager.STREAM_NOTIFICATION;
 
   if (ringer_mode == AudioManager.RINGER_MODE_SILENT && !"0".equals(mode_value)) {
@@ -106,14 +106,14 @@ private void logSwitchEvent(String mode_value) {
 /**
  * Handles a behavior change. The ringer mode is read from the AudioManager at this moment.
  */
-private void onRingerModeChanged(String mode_value) {
+private void onBehaviorChanged(String mode_value) {
   AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-  int old_mode = settings.getNotificationAudioStream();
-  int new_mode = resolveRingerMode(mode_value, audioManager.getRingerMode());
+  int old_stream = settings.getNotificationAudioStream();
+  int new_stream = resolveStream(mode_value, audioManager.getRingerMode());
 
-  if (old_mode != new_mode) {
-    if (settings.setNotificationAudioStream(new_mode)) {
+  if (old_stream != new_stream) {
+    if (settings.setNotificationAudioStream(new_stream)) {
       showSilentModeScreen();
       // Logs the value re-read from settings after the write.
       logSwitchEvent(AudioUtils.getSilentModeValue(context, settings));
@@ -132,12 +132,12 @@ private void onRingerModeChanged(String mode_value) {
  * Same decision as above, driven by a new ringer mode with the behavior taken from settings.
  * Nothing is logged if the stream stays the same.
  */
-private void applySilentModeChange(int new_ringer_mode) {
-  int old_mode = settings.getNotificationAudioStream();
-  int new_mode = resolveRingerMode(settings.getSilentModeBehavior(), new_ringer_mode);
+private void applyRingerModeChange(int new_ringer_mode) {
+  int old_stream = settings.getNotificationAudioStream();
+  int new_stream = resolveStream(settings.getSilentModeBehavior(), new_ringer_mode);
 
-  if (old_mode != new_mode) {
-    if (settings.setNotificationAudioStream(new_mode)) {
+  if (old_stream != new_stream) {
+    if (settings.setNotificationAudioStream(new_stream)) {
       showSilentModeScreen();
       logSwitchEvent(AudioUtils.getSilentModeValue(context, settings));
     }
@@ -148,11 +148,11 @@ private void applySettingEvent(Reading setting) {
   // While the filter is active, the volume is saved only if the stream write succeeds. Otherwise
   // it is always saved.
   if (AudioUtils.isSilentModeActive(context, settings)) {
-    if (settings.setNotificationAudioStream(setting.getValue())) {
-      settings.setSmfVolume(AudioUtils.getVolumeForFraction(context, setting.getValue(), setting.getWeight()));
+    if (settings.setNotificationAudioStream(setting.getStream())) {
+      settings.setSmfVolume(AudioUtils.getVolumeForFraction(context, setting.getStream(), setting.getVolumeFraction()));
     }
   } else {
-    settings.setSmfVolume(AudioUtils.getVolumeForFraction(context, setting.getValue(), setting.getWeight()));
+    settings.setSmfVolume(AudioUtils.getVolumeForFraction(context, setting.getStream(), setting.getVolumeFraction()));
   }
 }
 
@@ -166,9 +166,9 @@ public void onEvent(Event event) {
 
   // Exact class matches. Each cast assumes the value type that goes with that event class.
   if (StringEvent.class == event_class) {
-    onRingerModeChanged((String) event.getValue());
+    onBehaviorChanged((String) event.getValue());
   } else if (IntEvent.class == event_class) {
-    applySilentModeChange((Integer) event.getValue());
+    applyRingerModeChange((Integer) event.getValue());
   } else if (ReadingEvent.class == event_class) {
     applySettingEvent((Reading) event.getValue());
   }

@@ -226,7 +226,7 @@ public class VIPFragment extends SherlockFragment implements Subscriber {
     @Override
     public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
         // Handled items return true. Any other item is passed to the superclass.
-        boolean startedSomething = true;
+        boolean handled = true;
         switch (item.getItemId()) {
         case R.id.menu_vip_add:
             startContactsActivity();
@@ -255,9 +255,9 @@ public class VIPFragment extends SherlockFragment implements Subscriber {
             getActivity().finish();
             break;
         default:
-            startedSomething = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return startedSomething;
+        return handled;
     }
 
 }
