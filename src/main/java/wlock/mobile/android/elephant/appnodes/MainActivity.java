@@ -1,6 +1,5 @@
 package wlock.mobile.android.elephant.appnodes;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -90,7 +89,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		if (this.bannerAd != null) {
 			this.bannerAd.resume();
 		}
-		ServiceLocator.getInstance().getVolumeHelper(this).setContext((Context) this);
+		ServiceLocator.getInstance().getVolumeHelper(this).setContext(this);
 	}
 
 	@Override

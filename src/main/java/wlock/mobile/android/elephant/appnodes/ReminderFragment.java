@@ -127,9 +127,7 @@ public class ReminderFragment extends SherlockFragment implements Subscriber {
 	private void setWheelsToMinInterval(boolean animate) {
 		this.hoursWheel.setCurrentItem(0, animate);
 		this.minsWheel.setCurrentItem(0, animate);
-
-		int sIndex = 10;
-		this.secsWheel.setCurrentItem(sIndex, animate);
+		this.secsWheel.setCurrentItem(10, animate);
 	}
 
 	private void setHmsText(int h, int m, int s) {

@@ -37,8 +37,7 @@ public class NotifyService extends Service implements NotificationCompleteListen
    private void showForegroundNotification(Notification notification) {
       // Reminder, call and message notifications all share foreground id 2, so each one replaces
       // the previous one.
-      int id = 2;
-      startForeground(id, notification);
+      startForeground(2, notification);
    }
 
    @Override
@@ -146,10 +145,9 @@ public class NotifyService extends Service implements NotificationCompleteListen
 
             final int flags = missedNotifier.getA5Flags();
             DebugLog.verbose(TAG, "ReminderA5 returned: " + flags);
-            int result = flags;
             // Zero flags mean there is nothing to present, so the service stops instead of showing
             // a notification.
-            if (isZeroResult(result)) {
+            if (isZeroResult(flags)) {
                selfDestruct();
             } else {
 
@@ -268,7 +266,7 @@ public class NotifyService extends Service implements NotificationCompleteListen
       try {
          // Null when the setup in onCreate failed.
          if (missedNotifier != null) {
-            missedNotifier.setCompleteListener((NotificationCompleteListener) (null));
+            missedNotifier.setCompleteListener(null);
             missedNotifier.stop();
          }
          handler.removeCallbacksAndMessages(null);

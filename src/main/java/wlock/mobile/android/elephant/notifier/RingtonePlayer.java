@@ -290,8 +290,8 @@ public final class RingtonePlayer implements MediaPlayer.OnCompletionListener, M
                         settings.getSmfReturnVolume());
             }
             // The saved values are cleared whether or not the volume was reverted.
-            settings.setSmfReturnVolume((Integer)null);
-            settings.setSmfAdjustedVolume((Integer)null);
+            settings.setSmfReturnVolume(null);
+            settings.setSmfAdjustedVolume(null);
         }
     }
 

@@ -538,7 +538,7 @@ public class AudioUtils
 	public static String getFormattedLimit()
 	{
 		// 8.5 is exact in binary, so this always formats as "8.5".
-		BigDecimal dec = new BigDecimal((double)8.5);
+		BigDecimal dec = new BigDecimal(8.5);
 		return dec.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
 	}
 

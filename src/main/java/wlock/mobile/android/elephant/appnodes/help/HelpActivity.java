@@ -1,6 +1,5 @@
 package wlock.mobile.android.elephant.appnodes.help;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -136,7 +135,7 @@ public class HelpActivity extends SherlockActivity implements Subscriber {
     @Override
     public void onResume() {
         super.onResume();
-        ServiceLocator.getInstance().getVolumeHelper(this).setContext((Context) this);
+        ServiceLocator.getInstance().getVolumeHelper(this).setContext(this);
     }
 
 

@@ -72,7 +72,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         settingsManager.refreshStreamSwitch();
         settingsManager.registerListeners();
 
-        ServiceLocator.getInstance().getVolumeHelper(this).setContext((Context) this);
+        ServiceLocator.getInstance().getVolumeHelper(this).setContext(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package wlock.mobile.android.elephant.appnodes.settings;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -66,7 +65,7 @@ public class SettingsFragmentContainerActivity extends SherlockActivity
     public void onResume() {
         super.onResume();
 
-        ServiceLocator.getInstance().getVolumeHelper(this).setContext((Context) this);
+        ServiceLocator.getInstance().getVolumeHelper(this).setContext(this);
     }
 
     @Override

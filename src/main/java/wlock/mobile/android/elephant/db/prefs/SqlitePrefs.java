@@ -99,7 +99,7 @@ public class SqlitePrefs extends PrefsBase {
             int value = cursor.getInt(columnIndex);
             // Booleans are written through ContentValues and SQLite keeps them as 1 or 0, so 1
             // reads back as true and 0 as false.
-            result = (value) > 0 ? true : false;
+            result = value > 0;
          }
 
       } finally {
