@@ -16,9 +16,9 @@ public class AdHelper implements Subscriber {
 
     static final int ACTION_NONE = 0;
 
-    static final int ACTION_INTERSTITIAL = 1;
+    public static final int ACTION_INTERSTITIAL = 1;
 
-    static final int ACTION_FEEDBACK = 2;
+    public static final int ACTION_FEEDBACK = 2;
 
     /** Visits ending in finish before the interstitial shows. */
     static final int INTERSTITIAL_LAUNCHES = 3;

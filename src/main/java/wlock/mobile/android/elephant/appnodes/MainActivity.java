@@ -10,6 +10,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import wlock.mobile.android.elephant.AdHelper;
 import wlock.mobile.android.elephant.AdsManager;
 import wlock.mobile.android.elephant.R;
 import wlock.mobile.android.elephant.appnodes.ignorelist.IgnoreListFragment;
@@ -157,17 +158,17 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void finish() {
-		// Action 1 is marked done only if the interstitial actually showed, so it is retried on a
-		// later finish; action 2 is always marked done; other values do nothing. super.finish
+		// The interstitial is marked done only if it actually showed, so it is retried on a later
+		// finish; the feedback prompt is always marked done; other values do nothing. super.finish
 		// always runs.
 		int pendingAction = ServiceLocator.getInstance().getAdHelper(this).getPendingAction(this);
 		switch (pendingAction) {
-		case 1:
+		case AdHelper.ACTION_INTERSTITIAL:
 			if (AdsManager.getInstance().showInterstitial(this.interstitialAd)) {
 				ServiceLocator.getInstance().getAdHelper(this).markActionDone(pendingAction);
 			}
 			break;
-		case 2:
+		case AdHelper.ACTION_FEEDBACK:
 			ServiceLocator.getInstance().getAppConfig(this).recordDismissal(this);
 			ServiceLocator.getInstance().getAdHelper(this).markActionDone(pendingAction);
 			break;

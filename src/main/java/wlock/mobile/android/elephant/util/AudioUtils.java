@@ -459,7 +459,7 @@ public class AudioUtils
 		return duration;
 	}
 
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public static long extractDuration(Context context, Uri uri) throws IOException
 	{
 		long duration = -1;
@@ -472,7 +472,7 @@ public class AudioUtils
 		{
 		    // MediaMetadataRetriever requires API 10. Older devices fall back to preparing a
 		    // MediaPlayer.
-		    if(Build.VERSION.SDK_INT < 10)
+		    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
 		    {
 	            duration = getPlayerDuration(context, uri);
 		    }
@@ -895,13 +895,13 @@ public class AudioUtils
         return context.getResources().getStringArray(R.array.smfAudioStreamArrValues)[index];
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isScreenOn(Context context)
     {
         boolean screenOn;
         // Display.getState needs API 20. Only STATE_ON counts as on, so doze and other states read
         // as off.
-        if(Build.VERSION.SDK_INT >= 20)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
         {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display defaultDisplay = windowManager.getDefaultDisplay();

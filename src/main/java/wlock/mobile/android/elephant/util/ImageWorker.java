@@ -170,7 +170,7 @@ public abstract class ImageWorker {
 		return null;
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	void setImageWithFade(ImageView imageView, Bitmap bitmap) {
 		if (fadeIn) {
 			// Transition drawable with a transparent drawable and the final drawable

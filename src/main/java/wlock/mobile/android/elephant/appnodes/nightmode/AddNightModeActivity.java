@@ -406,25 +406,25 @@ public class AddNightModeActivity extends SherlockFragmentActivity implements Su
     private List<Integer> getSelectedDays() {
         List<Integer> selectedDays = new ArrayList<Integer>();
         if (sundayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(1));
+            selectedDays.add(Integer.valueOf(Calendar.SUNDAY));
         }
         if (mondayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(2));
+            selectedDays.add(Integer.valueOf(Calendar.MONDAY));
         }
         if (tuesdayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(3));
+            selectedDays.add(Integer.valueOf(Calendar.TUESDAY));
         }
         if (wednesdayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(4));
+            selectedDays.add(Integer.valueOf(Calendar.WEDNESDAY));
         }
         if (thursdayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(5));
+            selectedDays.add(Integer.valueOf(Calendar.THURSDAY));
         }
         if (fridayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(6));
+            selectedDays.add(Integer.valueOf(Calendar.FRIDAY));
         }
         if (saturdayToggle.isChecked()) {
-            selectedDays.add(Integer.valueOf(7));
+            selectedDays.add(Integer.valueOf(Calendar.SATURDAY));
         }
         return selectedDays;
     }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import wlock.mobile.android.elephant.R;
 import wlock.mobile.android.elephant.appnodes.ui.listsupport.SortedListAdapter;
 import wlock.mobile.android.elephant.database.dao.NightModeDao;
@@ -138,19 +140,19 @@ public class NightModeAdapter extends SortedListAdapter<NightMode> {
             // day numbers run from 1 (Sunday) to 7 (Saturday)
             switch(TimeUtils.toCalendarDay(nmi.getDayOfWeek())) {
                 // Sunday gets its own mark color; a value outside 1..7 marks nothing.
-                case 1:
+                case Calendar.SUNDAY:
                     applySundayMark(holder.sundayView); break;
-                case 2:
+                case Calendar.MONDAY:
                     applyDayMark(holder.mondayView); break;
-                case 3:
+                case Calendar.TUESDAY:
                     applyDayMark(holder.tuesdayView); break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     applyDayMark(holder.wednesdayView); break;
-                case 5:
+                case Calendar.THURSDAY:
                     applyDayMark(holder.thursdayView); break;
-                case 6:
+                case Calendar.FRIDAY:
                     applyDayMark(holder.fridayView); break;
-                case 7:
+                case Calendar.SATURDAY:
                     applyDayMark(holder.saturdayView); break;
             }
         }

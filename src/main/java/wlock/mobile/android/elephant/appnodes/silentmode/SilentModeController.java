@@ -44,7 +44,7 @@ public SilentModeController(Context context, SettingsPreferences settings) {
 //  Private
 ///////////////////////////////////////////////////////////////////////////
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 private void showSilentModeScreen() {
   if (ServiceLocator.getInstance().getReminderPreferences(context).isStreamSwitchDialog()) {
     int flags = 0;
