@@ -694,7 +694,7 @@ public class AudioUtils
 		.setTitle(titleId)
 		.setMessage(messageId)
 		.setIcon(android.R.drawable.ic_dialog_alert)
-		.setPositiveButton(android.R.string.ok, new DismissDialogListenerAlt())
+		.setPositiveButton(android.R.string.ok, new DismissDialogListener())
 		.show();
 	}
 

@@ -2,6 +2,9 @@ package wlock.mobile.android.elephant.util;
 
 import android.content.DialogInterface;
 
+/**
+ * Dismiss a dialog.
+ */
 class DismissDialogListener implements DialogInterface.OnClickListener
 {
 	@Override
