@@ -21,7 +21,7 @@ public class FeedbackActivity extends Activity {
 	static final String TAG = FeedbackActivity.class.getName();
 	
 	private TextView messageView;
-	private GooglePlayChecker sendTask;
+	private GooglePlayChecker googlePlayChecker;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class FeedbackActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		ElephantDatabase.release();
-		if (sendTask != null) {
+		if (googlePlayChecker != null) {
 			// Cancelled here so no check keeps running once the activity is gone.
-			sendTask.cancel(true);
+			googlePlayChecker.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -54,12 +54,12 @@ public class FeedbackActivity extends Activity {
 	
 	public void onClickLikeIt(View view) {
 		// Only one check runs at a time; a running one is cancelled first.
-		if (this.sendTask != null) {
-			this.sendTask.cancel(true);
+		if (this.googlePlayChecker != null) {
+			this.googlePlayChecker.cancel(true);
 		}
-		this.sendTask = new GooglePlayChecker();
-		this.sendTask.setCallback(new FeedbackListener(this));
-		this.sendTask.execute(this);
+		this.googlePlayChecker = new GooglePlayChecker();
+		this.googlePlayChecker.setCallback(new FeedbackListener(this));
+		this.googlePlayChecker.execute(this);
 	}
 	
 	public void onClickNeedsWork(View view) {

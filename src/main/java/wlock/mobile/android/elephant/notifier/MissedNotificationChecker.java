@@ -31,7 +31,7 @@ public class MissedNotificationChecker {
     //
     private Context             context;
     private SettingsPreferences     settings;
-    private ReminderPreferences missedSource;
+    private ReminderPreferences reminderPreferences;
 
     //
     // DAO
@@ -43,10 +43,11 @@ public class MissedNotificationChecker {
      */
     private IgnoreListDao    ignoreList;
 
-    public MissedNotificationChecker(Context context, SettingsPreferences settings, ReminderPreferences missedSource) {
+    public MissedNotificationChecker(Context context, SettingsPreferences settings,
+            ReminderPreferences reminderPreferences) {
         this.context = context;
         this.settings = settings;
-        this.missedSource = missedSource;
+        this.reminderPreferences = reminderPreferences;
     }
 
     /**
@@ -158,7 +159,7 @@ public class MissedNotificationChecker {
         List<MissedDetails> list;
         try {
             // The unseen messages flag from reminder preferences is passed to every source.
-            list = source.getMissedDetails(missedSource.isUnseenMessagesFlag());
+            list = source.getMissedDetails(reminderPreferences.isUnseenMessagesFlag());
         } catch (Throwable e) {
             DebugLog.errorWithThrowable(TAG, "Could not get missed calls/messages details - " +
                     source.getClass().getName(), e);

@@ -65,16 +65,17 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
     private boolean a5FocusRequested;
     private NotificationCompleteListener completeListener;
 
-    private VibrationController sender;
+    private VibrationController vibrationController;
 
     /**
      * Sets the parameters and listeners to be used for notifications.
      *
      * @param settings
      * @param player
-     * @param sender
+     * @param vibrationController
      */
-    public Notifier(Context context, SettingsPreferences settings, RingtonePlayer player, VibrationController sender) {
+    public Notifier(Context context, SettingsPreferences settings, RingtonePlayer player,
+            VibrationController vibrationController) {
         this.context = context;
         this.settings = settings;
         this.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -83,8 +84,8 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
         // Replaces any listener the player had before, so only this notifier hears its playback
         // events.
         player.setListener(this);
-        this.sender = sender;
-        sender.setListener(this);
+        this.vibrationController = vibrationController;
+        vibrationController.setListener(this);
     }
 
     /**
@@ -115,12 +116,12 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
         // Vibration is decided separately from sound, so a call can vibrate even when the ringtone
         // did not start.
         if (isVibrationAllowed()) {
-            if (!sender.isVibrating()) {
-                sender.startRepeating();
+            if (!vibrationController.isVibrating()) {
+                vibrationController.startRepeating();
                 notifyFlags |= A5_VIBRATION;
                 type = TYPE_CALL;
             } else if (notificationType != TYPE_CALL) {
-                sender.restartVibration();
+                vibrationController.restartVibration();
                 notifyFlags |= A5_VIBRATION;
                 type = TYPE_CALL;
             }
@@ -150,8 +151,8 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
             }
         }
         // A running vibration suppresses the message vibration instead of stacking with it.
-        if (isVibrationAllowed() && !sender.isVibrating()) {
-            sender.vibrateOnce();
+        if (isVibrationAllowed() && !vibrationController.isVibrating()) {
+            vibrationController.vibrateOnce();
             notifyFlags |= A5_VIBRATION;
             type = TYPE_MESSAGE;
         }
@@ -178,8 +179,8 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
                 notifyFlags |= A5_SOUND;
             }
         }
-        if (isVibrationAllowed() && !sender.isVibrating()) {
-            sender.vibrateOnce();
+        if (isVibrationAllowed() && !vibrationController.isVibrating()) {
+            vibrationController.vibrateOnce();
             notifyFlags |= A5_VIBRATION;
             type = TYPE_REMINDER;
         }
@@ -204,7 +205,7 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
                 a5FocusRequested = true;
             }
         }
-        if (isVibrationAllowed() && !sender.isVibrating()) {
+        if (isVibrationAllowed() && !vibrationController.isVibrating()) {
             flags |= A5_VIBRATION;
         }
         return flags;
@@ -222,8 +223,8 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
             a5FocusRequested = false;
             audioManager.abandonAudioFocus(this);
         }
-        if (sender.isVibrating()) {
-            sender.stopVibration();
+        if (vibrationController.isVibrating()) {
+            vibrationController.stopVibration();
         }
         // Completion is reported even when nothing was playing or vibrating.
         notifyComplete();
@@ -377,7 +378,7 @@ public class Notifier implements AudioManager.OnAudioFocusChangeListener, Vibrat
     public void onPlaybackEnded(RingtonePlayer player) {
         // If vibration is still running, onVibrationFinished reports completion instead, so it is
         // reported once.
-        if (!sender.isVibrating()) {
+        if (!vibrationController.isVibrating()) {
             // vibrations are finished as well
             notifyComplete();
         }

@@ -57,8 +57,8 @@ public final class EventBus {
 	private boolean containsSubscriber(List<Subscriber> subs, Subscriber subscriber) {
 		// Matches by reference only, so two distinct but equal subscribers are both kept.
 		boolean found = false;
-		for (Subscriber subs1 : subs) {
-			if (subs1 == subscriber) {
+		for (Subscriber candidate : subs) {
+			if (candidate == subscriber) {
 				found = true;
 				break;
 			}
@@ -74,8 +74,8 @@ public final class EventBus {
 		boolean result = false;
 		if (subs != null && subscriber != null) {
 			int c = 0;
-			for (Subscriber subs1 : subs) {
-				if (subs1 == subscriber) {
+			for (Subscriber candidate : subs) {
+				if (candidate == subscriber) {
 					if (subs.remove(c) != null) {
 						result = true;
 					} else {
