@@ -80,10 +80,10 @@ public class MissedNotificationChecker {
         String smfMode = AudioUtils.getSilentModeValue(context, settings);
         // Unlike shouldNotifyUser, a ringing phone does not block this check.
         if (smfMode != null && !isSmfModeOff(smfMode) && !isInCall() && isScreenOff()) {
-            if (isSmfModeTwo(smfMode)) {
+            if (isSmfModeVip(smfMode)) {
                 // notify only for VIP contacts
                 result = isVipNotifiable(details);
-            } else if (isSmfModeOne(smfMode)) {
+            } else if (isSmfModeReminder(smfMode)) {
                 result = isReminderNotifiable(details);
             } else {
                 DebugLog.warning(TAG, "Unknown SMF mode!");
@@ -108,10 +108,10 @@ public class MissedNotificationChecker {
         } else if (isPhoneRinging()) {
             DebugLog.debug(TAG, "Phone is ringing, will not notify");
         } else if (!isInCall() && isScreenOff()) {
-            if (isSmfModeTwo(smfMode)) {
+            if (isSmfModeVip(smfMode)) {
                 // notify only for VIP contacts
                 result = isVipNotifiable(details);
-            } else if (isSmfModeOne(smfMode)) {
+            } else if (isSmfModeReminder(smfMode)) {
                 result = isReminderNotifiable(details);
             } else {
                 DebugLog.warning(TAG, "Unknown SMF mode!");
@@ -136,10 +136,10 @@ public class MissedNotificationChecker {
             String smfMode = AudioUtils.getSilentModeValue(context, settings);
             if (isSmfModeOff(smfMode)) {
                 // SMF mode off, nothing to remind
-            } else if (isSmfModeTwo(smfMode)) {
+            } else if (isSmfModeVip(smfMode)) {
                 // notify only for VIP contacts
                 result = hasAnyVipMissed();
-            } else if (isSmfModeOne(smfMode)) {
+            } else if (isSmfModeReminder(smfMode)) {
                 result = hasAnyReminderMissed();
             } else {
                 // A null or unrecognised SMF mode ends up here. Any enabled missed item then
@@ -318,11 +318,11 @@ public class MissedNotificationChecker {
         return value != null && "0".equals(value);
     }
 
-    private boolean isSmfModeOne(String value) {
+    private boolean isSmfModeReminder(String value) {
         return value != null && "1".equals(value);
     }
 
-    private boolean isSmfModeTwo(String value) {
+    private boolean isSmfModeVip(String value) {
         return value != null && "2".equals(value);
     }
 
